@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Cycles frameIndex through 0 to 11 to match the twelve splash frames.
+ */
+final class AnimationTask extends TimerTask {
+	private final LoginScreen screen;
+
+	AnimationTask(final LoginScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		++this.screen.frameIndex;
+		if (this.screen.frameIndex > 11) {
+			this.screen.frameIndex = 0;
+		}
+		this.screen.repaint();
+	}
+}

@@ -1,0 +1,269 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Spreads one logical queue over numbered stores named base + "." + index; records are read back
+ * store by store in ascending index.
+ */
+public final class RecordStoreQueue
+{
+  private String baseName;
+  private int recordCount;
+  private int storeIndex;
+  private RecordStore store;
+  private RecordEnumeration enumerator;
+  private boolean forward;
+  private int cursor;
+  
+  /**
+   * Reports existence by opening the first store (suffix ".0") without creating it; any failure
+   * counts as absent.
+   */
+  public static boolean storeExists(String paramString)
+  {
+    boolean flag = false;
+    try
+    {
+      RecordStore localRecordStore = RecordStore.openRecordStore(paramString + ".0", false);
+      localRecordStore.closeRecordStore();
+      flag = true;
+    }
+    catch (Exception localException) {}
+    return flag;
+  }
+  
+  /**
+   * Deletes stores 0 to 99 in order and stops at the first failure, so stores after a gap in the
+   * numbering are left in place.
+   */
+  public static void deleteStores(String paramString)
+  {
+    try
+    {
+      for (int i = 0; i < 'd'; i++) {
+        RecordStore.deleteRecordStore(paramString + "." + i);
+      }
+    }
+    catch (Exception localException) {}
+  }
+  
+  /**
+   * Returns null when store 0 cannot be opened, because the constructor then never returns.
+   */
+  private static RecordStoreQueue openStore(String paramString)
+  {
+    RecordStoreQueue localRecordStoreQueue = null;
+    try
+    {
+      localRecordStoreQueue = new RecordStoreQueue(paramString);
+      localRecordStoreQueue.reopen(false);
+    }
+    catch (Exception localException) {}
+    return localRecordStoreQueue;
+  }
+  
+  /**
+   * When the current store runs out, moves on to the next index and recurses; the first store that
+   * fails to open ends the scan with false.
+   */
+  private boolean hasNext()
+  {
+    if ((forward) && (enumerator.hasNextElement())) {
+      return true;
+    }
+    // In reverse mode the enumeration has already been drained, so only the cursor is checked
+    // here.
+    if ((!forward) && (cursor >= 0))
+    {
+      if (cursor >= 0) {
+        return true;
+      }
+      return false;
+    }
+    // current store exhausted, continue with the next one
+    storeIndex += 1;
+    try
+    {
+      reopen(false);
+      return hasNext();
+    }
+    catch (Exception localException) {}
+    return false;
+  }
+  
+  private RecordStoreQueue(String paramString)
+  {
+    recordCount = 0;
+    forward = true;
+    cursor = 0;
+    baseName = paramString;
+    storeIndex = 0;
+  }
+  
+  /**
+   * Appends after existing data by probing indexes from 0 until one fails to open, then creating
+   * that store; with stores 0 and 1 present, writing starts in store 2.
+   */
+  public static final RecordDataOutputStream createWriter(String paramString)
+    throws RecordStoreException
+  {
+    RecordStoreQueue localRecordStoreQueue = new RecordStoreQueue(paramString);
+    boolean flag = false;
+    // skip all stores that already exist
+    do
+    {
+      try
+      {
+        RecordStore.openRecordStore(paramString + "." + localRecordStoreQueue.storeIndex, false).closeRecordStore();
+        localRecordStoreQueue.storeIndex += 1;
+      }
+      catch (Exception localException)
+      {
+        flag = true;
+      }
+    } while (!flag);
+    localRecordStoreQueue.store = RecordStore.openRecordStore(paramString + "." + localRecordStoreQueue.storeIndex, true);
+    RecordDataOutputStream localRecordDataOutputStream = new RecordDataOutputStream(localRecordStoreQueue, new ByteArrayOutputStream());
+    // The writer is given the new store's free space so it knows when to roll over.
+    localRecordDataOutputStream.remaining = localRecordStoreQueue.store.getSizeAvailable();
+    localRecordDataOutputStream.recording = true;
+    return localRecordDataOutputStream;
+  }
+  
+  /**
+   * Moves a writer to a freshly created next store and resets its space budget.
+   */
+  public final void advance(RecordDataOutputStream paramRecordDataOutputStream)
+    throws RecordStoreException
+  {
+    storeIndex += 1;
+    reopen(true);
+    paramRecordDataOutputStream.remaining = store.getSizeAvailable();
+  }
+  
+  public static final ChunkedInputStream openReader(String paramString)
+    throws RecordStoreException
+  {
+    RecordStoreQueue localRecordStoreQueue;
+    if ((localRecordStoreQueue = openStore(paramString)).hasNext())
+    {
+      ChunkedInputStream localChunkedInputStream = new ChunkedInputStream(localRecordStoreQueue.enumerator.nextRecord());
+      localChunkedInputStream.source = localRecordStoreQueue;
+      return localChunkedInputStream;
+    }
+    try
+    {
+      localRecordStoreQueue.close();
+    }
+    catch (Exception localException) {}
+    return null;
+  }
+  
+  /**
+   * Always skips to the next store index before reading, so the rest of the current store is not
+   * returned here.
+   */
+  public final byte[] readNext()
+  {
+    storeIndex += 1;
+    try
+    {
+      reopen(false);
+      if (!hasNext()) {
+        return null;
+      }
+      return enumerator.nextRecord();
+    }
+    catch (RecordStoreException localRecordStoreException)
+    {
+      return null;
+    }
+  }
+  
+  /**
+   * Rolls over to new stores until the record fits; if even an empty store's total capacity is
+   * smaller, it throws instead of looping forever.
+   */
+  public final int write(byte[] paramArrayOfByte)
+    throws Exception
+  {
+    int i = paramArrayOfByte.length;
+    while (i > store.getSizeAvailable())
+    {
+      int j;
+      if (i > (j = store.getSize() + store.getSizeAvailable())) {
+        throw new Exception("Size too big! " + i + ">" + j);
+      }
+      storeIndex += 1;
+      reopen(true);
+    }
+    int k = store.addRecord(paramArrayOfByte, 0, i);
+    // store index in the upper half, record id in the lower half
+    return storeIndex << 16 | k;
+  }
+  
+  public final void close()
+  {
+    if (enumerator != null) {
+      try
+      {
+        enumerator.destroy();
+      }
+      catch (Exception localException) {}
+    }
+    if (store != null) {
+      try
+      {
+        store.closeRecordStore();
+      }
+      catch (Exception localException1) {}
+    }
+  }
+  
+  /**
+   * Releases the old enumeration and store before opening the next, so only one store is held open
+   * at a time.
+   */
+  private void reopen(boolean paramBoolean)
+    throws RecordStoreException
+  {
+    if (enumerator != null) {
+      try
+      {
+        enumerator.destroy();
+      }
+      catch (Exception localException1) {}
+    }
+    if (store != null) {
+      try
+      {
+        store.closeRecordStore();
+      }
+      catch (Exception localException2) {}
+    }
+    store = RecordStore.openRecordStore(baseName + "." + storeIndex, paramBoolean);
+    enumerator = store.enumerateRecords(null, null, false);
+    if ((store.getNumRecords() > 1) && (!paramBoolean))
+    {
+      // detect whether the enumeration yields records in ascending id order
+      forward = enumerator.nextRecordId() < enumerator.nextRecordId();
+      if (!forward)
+      {
+        recordCount = store.getNumRecords();
+        cursor = (recordCount - 1);
+        while (enumerator.hasNextElement()) {
+          enumerator.nextRecordId();
+        }
+      }
+      else
+      {
+        enumerator.reset();
+      }
+    }
+  }
+}

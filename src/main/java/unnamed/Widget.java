@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public abstract class Widget
+{
+  private Font font;
+  private Font metricsFont;
+  protected int fontHeight;
+  protected int x;
+  protected int y;
+  protected int width;
+  protected boolean focused;
+  protected boolean highlighted;
+  protected String text;
+  
+  /**
+   * Both fonts use the default face, style and size, so fontHeight equals the platform's default
+   * font height.
+   */
+  public Widget()
+  {
+    font = Font.getFont(0, 0, 0);
+    metricsFont = Font.getFont(0, 0, 0);
+    fontHeight = font.getHeight();
+    x = 10;
+    y = 0;
+    width = 0;
+    focused = false;
+    highlighted = false;
+    text = "";
+    metricsFont.getHeight();
+  }
+}
