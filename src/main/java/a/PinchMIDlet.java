@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -18,7 +19,7 @@ import unnamed.AccountService;
 import unnamed.SmsProcessor;
 import unnamed.RefreshTask;
 import unnamed.ApiRequest;
-import unnamed.RecordStorage;
+import unnamed.RecordStoreQueue;
 import unnamed.Ui;
 import unnamed.AccountList;
 import unnamed.Session;
@@ -35,6 +36,8 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 	public static AccountList accountList;
 	public static Vector contactNames;
 	public static Vector syncQueue;
+	// the tiled background, built once by the first screen that needs it
+	public static Image backgroundCache;
 	private static Display display;
 	private MessageConnection smsConnection;
 	private Timer timer;
@@ -61,7 +64,7 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 			contactNames.copyInto((Object[]) names);
 			accountList = new AccountList(names);
 
-			if (RecordStorage.exists(ApiRequest.loginStoreName)) {
+			if (RecordStoreQueue.storeExists(ApiRequest.loginRecordName)) {
 				accountScreen.signIn("", "");
 				display.setCurrent(accountScreen);
 			} else {
@@ -121,7 +124,7 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 		StringBuffer urlBuilder = new StringBuffer();
 		urlBuilder.append(
 				"http://m.chat.example/chat-web/service/loginFromApp?osName=J2ME&sessionId=")
-				.append(ApiRequest.sessionToken);
+				.append(ApiRequest.sessionId);
 		urlBuilder.append(
 				"&loginId=").append(ApiRequest.loginId);
 		urlBuilder.append(
@@ -136,8 +139,7 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 		if (connection == smsConnection) {
 
 			try {
-				((SmsProcessor) null).process();
-				new Thread((Runnable) null).start();
+				new Thread(new SmsProcessor(this)).start();
 			} catch (Exception exception) {
 				;
 			}

@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Cycles frameIndex through 0 to 11 to match the twelve splash frames.
  */
 final class AnimationTask extends TimerTask {
-	private final LoginScreen screen;
+	private final AccountService screen;
 
-	AnimationTask(final LoginScreen screen) {
+	AnimationTask(final AccountService screen) {
 		this.screen = screen;
 	}
 

@@ -65,7 +65,11 @@ public final class ApiRequest {
 
 	private static int maxBatchSize = 20;
 
-	private static String baseUrl = "http://chat-server.example/";
+	/**
+	 * The server, from the JAD attribute Server-URL when it is set
+	 */
+	private static String baseUrl = PinchMIDlet.instance.getAppProperty("Server-URL") != null
+			? PinchMIDlet.instance.getAppProperty("Server-URL") : "http://chat-server.example/";
 	
 	/**
 	 * Client version sent with the device info on login
@@ -141,7 +145,7 @@ public final class ApiRequest {
 				
 				if(obj != null && ((JsonObject)obj).has("errorCode")){
 					success = false;
-					obj = BatchRequest.errorFrom((JsonObject)obj);
+					obj = ContactSyncRequest.parseErrorResponse((JsonObject)obj);
 				}else{
 					success = true;
 				}
@@ -165,7 +169,7 @@ public final class ApiRequest {
 			workerRunning = false;
 			
 			if(this.callback!=null)
-				this.callback.complete(success, obj, this.callbackArg);
+				this.callback.onResult(success, obj, this.callbackArg);
 			break;
 			
 		case 0: // LOGIN
@@ -195,7 +199,7 @@ public final class ApiRequest {
 				if(obj == null){
 					obj = null;
 				}else if(((JsonObject)obj).has("errorCode")){
-					obj = BatchRequest.errorFrom((JsonObject)obj);
+					obj = ContactSyncRequest.parseErrorResponse((JsonObject)obj);
 				}else if(obj != null && ((JsonObject)obj).has("sessionToken")){
 					JsonObject json = (JsonObject) obj;
 					
@@ -217,13 +221,13 @@ public final class ApiRequest {
 						
 						JsonObject phoneStatus;
 						if(statuses.has("primaryPhoneNumberVerificationStatus")
-								&& (phoneStatus = statuses.getObjectField("primaryPhoneNumberVerificationStatus")).has("verified")){
+								&& (phoneStatus = statuses.getObject("primaryPhoneNumberVerificationStatus")).has("verified")){
 							verifiedPhone = phoneStatus.getBoolean("verified");
 						}
 						
 						JsonObject emailStatus;
 						if(statuses.has("primaryEmailVerificationStatus")
-								&& (emailStatus = statuses.getObjectField("primaryEmailVerificationStatus")).has("verified")){
+								&& (emailStatus = statuses.getObject("primaryEmailVerificationStatus")).has("verified")){
 							verifiedEmail = emailStatus.getBoolean("verified");
 						}
 						
@@ -260,7 +264,7 @@ public final class ApiRequest {
 			}
 
 			if(this.callback!=null)
-				this.callback.complete(success2, obj, callbackArg);
+				this.callback.onResult(success2, obj, callbackArg);
 			
 			return;
 		case 1: // LOGOUT
@@ -297,7 +301,7 @@ public final class ApiRequest {
 				try{requestConnection2.close();} catch(Exception e){}
 			}
 			if(this.callback!=null){
-				this.callback.complete(success3, obj, callbackArg);
+				this.callback.onResult(success3, obj, callbackArg);
 			}			
 						
 			return;		
@@ -352,7 +356,7 @@ public final class ApiRequest {
 			
 			return r;
 		}catch(Exception e){
-			if(callback!=null)callback.complete(false, e, arg);
+			if(callback!=null)callback.onResult(false, e, arg);
 		}
 		
 		return null;
@@ -380,16 +384,16 @@ public final class ApiRequest {
 		final int perConnectionSize = maxBatchSize;
 		final int[] counts = new int[2];
 		
-		BatchRequest batch;
+		ContactSyncRequest batch;
 		
 		try{
-			batch = new BatchRequest(counts,
+			batch = new ContactSyncRequest(counts,
 					callbackObserver, arg, 
 					first, 
 					perConnectionSize, 
 					second);
 			
-			batch.start(true, null, null);
+			batch.onResult(true, null, null);
 		}catch(Exception e){
 			batch = null;
 		}

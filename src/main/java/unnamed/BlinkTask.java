@@ -7,61 +7,59 @@ import java.util.TimerTask;
 final class BlinkTask
   extends TimerTask
 {
-  private final GameScreen screen;
+  private final T9TextBox screen;
   
-  private BlinkTask(GameScreen paramGameScreen, byte paramByte)
+  private BlinkTask(T9TextBox paramT9TextBox, byte paramByte)
   {
-    screen = paramGameScreen;
+    screen = paramT9TextBox;
   }
   
   /**
-   * For the current player, if it is not active, resets key state once and flips toggle on each
-   * run.
+   * For the current owner, if it is not repeating a key, ends the multi-tap cycle once and flips
+   * the cursor on each run.
    */
   public final void run()
   {
-    screen.tickPending = false;
-    if (((screen.player1 != null) && (!screen.player1.isActive()) && (screen.activePlayer == 1)) || ((screen.player2 != null) && (!screen.player2.isActive()) && (screen.activePlayer == 2)) || ((screen.player3 != null) && (!screen.player3.isActive()) && (screen.activePlayer == 3)))
+    if (((screen.noteOwner != null) && (!screen.noteOwner.isRepeating()) && (screen.ownerKind == 1)) || ((screen.taskOwner != null) && (!screen.taskOwner.isRepeating()) && (screen.ownerKind == 2)) || ((screen.formOwner != null) && (!screen.formOwner.isRepeating()) && (screen.ownerKind == 3)))
     {
-      if (!screen.keyHeld)
+      if (!screen.multiTapPending)
       {
-        screen.pressCount = 0;
-        screen.keyHeld = true;
-        // The key code that keeps the repeat counter depends on the platform: 35 on nokia and
+        screen.multiTapIndex = 0;
+        screen.multiTapPending = true;
+        // The key code that keeps the case mode depends on the platform: 35 on nokia and
         // motorola, 42 elsewhere.
-        if ((!PinchMIDlet.display.platform.equals("nokia")) && (!PinchMIDlet.display.platform.equals("motorola")))
+        if ((!Ui.platform.equals("nokia")) && (!Ui.platform.equals("motorola")))
         {
-          if (screen.keyCode != 42) {
-            screen.repeatCounter = 0;
+          if (screen.lastKey != 42) {
+            screen.caseMode = 0;
           }
         }
-        else if (screen.keyCode != 35) {
-          screen.repeatCounter = 0;
+        else if (screen.lastKey != 35) {
+          screen.caseMode = 0;
         }
-        if (screen.repeating)
+        if (screen.wrapFlag)
         {
-          screen.repeating = false;
-          screen.restart();
+          screen.wrapFlag = false;
+          screen.relayout();
         }
       }
-      if (screen.toggle) {
-        screen.toggle = false;
+      if (screen.showCursor) {
+        screen.showCursor = false;
       } else {
-        screen.toggle = true;
+        screen.showCursor = true;
       }
-      if (screen.activePlayer == 1) {
-        screen.player1.pause();
-      } else if (screen.activePlayer == 2) {
-        screen.player2.pause();
-      } else if (screen.activePlayer == 3) {
-        // Player 3 is stopped while players 1 and 2 are paused.
-        screen.player3.stop();
+      if (screen.ownerKind == 1) {
+        screen.noteOwner.requestRepaint();
+      } else if (screen.ownerKind == 2) {
+        screen.taskOwner.requestRepaint();
+      } else if (screen.ownerKind == 3) {
+        screen.formOwner.requestRepaint();
       }
     }
   }
   
-  BlinkTask(GameScreen paramGameScreen)
+  BlinkTask(T9TextBox paramT9TextBox)
   {
-    this(paramGameScreen, (byte)0);
+    this(paramT9TextBox, (byte)0);
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fill and border colours are chosen from the focused and highlighted states, four combinations.
+ * Fill and border colours are chosen from the selected and enabled states, four combinations.
  */
 public final class Button
   extends Widget
@@ -36,7 +36,7 @@ public final class Button
   {
     label = paramString;
     width = paramInt1;
-    highlighted = paramBoolean;
+    enabled = paramBoolean;
     layout();
     y = paramInt2;
   }
@@ -52,34 +52,34 @@ public final class Button
   
   public final void setFocused(boolean paramBoolean)
   {
-    focused = paramBoolean;
+    selected = paramBoolean;
   }
   
   public final void paint(Graphics paramGraphics)
   {
-    if (focused)
+    if (selected)
     {
-      if (highlighted) {
+      if (enabled) {
         paramGraphics.setColor(focusActiveFill);
       } else {
         paramGraphics.setColor(focusFill);
       }
     }
-    else if (highlighted) {
+    else if (enabled) {
       paramGraphics.setColor(activeFill);
     } else {
       paramGraphics.setColor(idleFill);
     }
     paramGraphics.fillRect(x, y, innerWidth, buttonHeight);
-    if (focused)
+    if (selected)
     {
-      if (highlighted) {
+      if (enabled) {
         paramGraphics.setColor(focusActiveBorder);
       } else {
         paramGraphics.setColor(focusBorder);
       }
     }
-    else if (highlighted) {
+    else if (enabled) {
       paramGraphics.setColor(activeBorder);
     } else {
       paramGraphics.setColor(idleBorder);

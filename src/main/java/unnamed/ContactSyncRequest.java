@@ -62,7 +62,7 @@ public final class ContactSyncRequest implements ResponseCallback {
             }
         } else {
             StringBuffer requestBuffer;
-            (requestBuffer = new StringBuffer("sessionToken={\"loginId\":\"")).append(ApiRequest.loginId).append("\",\"sessionId\":\"").append(ApiRequest.sessionToken).append("\"}");
+            (requestBuffer = new StringBuffer("sessionToken={\"loginId\":\"")).append(ApiRequest.loginId).append("\",\"sessionId\":\"").append(ApiRequest.sessionId).append("\"}");
             requestBuffer.append("&request={\"addressbook\":{");
             requestBuffer.append("\"type\":\"ME\",");
             requestBuffer.append("\"countryCode\":\"65\",\"deviceUri\":\"123\",");
@@ -90,13 +90,13 @@ public final class ContactSyncRequest implements ResponseCallback {
                     requestBuffer.append("\"vCard\":\"\",\"systemUid\":\"\",\"middleName\":\"\"");
                     if ((emailList = contactItem.emails) != null && emailList.size() > 0) {
                         requestBuffer.append(",\"email\":[\"");
-                        requestBuffer.append(ApiRequest.join(emailList, "\",\""));
+                        requestBuffer.append(ApiRequest.joinEncoded(emailList, "\",\""));
                         requestBuffer.append("\"]");
                     }
 
                     if ((phoneList = contactItem.phones) != null && phoneList.size() > 0) {
                         requestBuffer.append(",\"phoneNumber\":[\"");
-                        requestBuffer.append(ApiRequest.join(phoneList, "\",\""));
+                        requestBuffer.append(ApiRequest.joinEncoded(phoneList, "\",\""));
                         requestBuffer.append("\"]");
                     }
 
@@ -106,6 +106,7 @@ public final class ContactSyncRequest implements ResponseCallback {
 
                 if (index >= this.contacts.size()) {
                     this.progress[0] = 1;
+                    this.progress[1] = 0;
                 }
             } else if (this.progress[0] == 0) {
                 this.progress[0] = 1;
@@ -129,13 +130,13 @@ public final class ContactSyncRequest implements ResponseCallback {
                     requestBuffer.append("\"vCard\":\"\",\"systemUid\":\"\",\"middleName\":\"\"");
                     if ((emailList = contactItem.emails) != null && emailList.size() > 0) {
                         requestBuffer.append(",\"email\":[\"");
-                        requestBuffer.append(ApiRequest.join(emailList, "\",\""));
+                        requestBuffer.append(ApiRequest.joinEncoded(emailList, "\",\""));
                         requestBuffer.append("\"]");
                     }
 
                     if ((phoneList = contactItem.phones) != null && phoneList.size() > 0) {
                         requestBuffer.append(",\"phoneNumber\":[\"");
-                        requestBuffer.append(ApiRequest.join(phoneList, "\",\""));
+                        requestBuffer.append(ApiRequest.joinEncoded(phoneList, "\",\""));
                         requestBuffer.append("\"]");
                     }
 
@@ -146,7 +147,7 @@ public final class ContactSyncRequest implements ResponseCallback {
                 if (index >= this.modifiedContacts.size()) {
                     this.progress[0] = 2;
                 }
-            } else if (this.progress[0] == 1) {
+            } else if (this.progress[0] == 1 && (this.modifiedContacts == null || this.modifiedContacts.size() == 0)) {
                 this.progress[0] = 2;
             }
 

@@ -26,7 +26,7 @@ public final class Display
   private static String leftLabel = "";
   private static String middleLabel = "";
   private static String rightLabel = "";
-  public static String platform = PinchMIDlet.loginScreen.detectPlatform();
+  public static String platform = AccountService.getPlatform();
   public static boolean landscape = false;
   
   public Display()

@@ -7,19 +7,19 @@ import java.util.TimerTask;
  * it.
  */
 public final class KeyRepeatTask extends TimerTask {
-    private final CountryListCanvas canvas;
+    private final AccountList canvas;
 
     /**
-     * Stores a reference to the owning CountryListCanvas so the task can trigger key repeats.
+     * Stores a reference to the owning AccountList so the task can trigger key repeats.
      */
-    public KeyRepeatTask(CountryListCanvas canvas) {
+    public KeyRepeatTask(AccountList canvas) {
         this.canvas = canvas;
     }
 
     /**
-     * Sends the last recorded key code through CountryListCanvas.keyPressed() to emulate auto-repeat.
+     * Sends the last recorded key code through AccountList.keyPressed() to emulate auto-repeat.
      */
     public void run() {
-        canvas.keyPressed(CountryListCanvas.getRepeatKeyCode(canvas));
+        canvas.keyPressed(AccountList.getRepeatKeyCode(canvas));
     }
 }

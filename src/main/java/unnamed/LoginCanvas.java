@@ -211,10 +211,9 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
                 if (PinchMIDlet.accountScreen != null) {
                     PinchMIDlet.accountScreen.loggedIn = true;
                 }
-                if (!RecordStorage.exists(ApiRequest.firstStoreName)) {
+                if (!RecordStoreQueue.storeExists(ApiRequest.firstRunRecordName)) {
                     try {
-                        RecordStorage.create(ApiRequest.firstStoreName);
-                        StorageWriter writer = RecordStorage.openWriter(ApiRequest.firstStoreName);
+                        RecordDataOutputStream writer = RecordStoreQueue.createWriter(ApiRequest.firstRunRecordName);
                         writer.writeUTF("firstLogin");
                         writer.close();
                     } catch (Exception storageException) {
@@ -222,7 +221,7 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
                     }
 
                     new MainScreen((byte) 0);
-                } else if (!RecordStorage.exists(ApiRequest.contactsStoreName + ApiRequest.loginId)) {
+                } else if (!RecordStoreQueue.storeExists(ApiRequest.contactsRecordPrefix + ApiRequest.loginId)) {
                     new MainScreen((byte) 0);
                 } else {
                     Session.current.load();

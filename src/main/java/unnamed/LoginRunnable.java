@@ -5,11 +5,11 @@ package unnamed;
  */
 final class LoginRunnable implements Runnable
 {
-    private final LoginScreen screen;
+    private final AccountService screen;
     private final String username;
     private final String password;
     
-    LoginRunnable(final LoginScreen screen, final String username, final String password) {
+    LoginRunnable(final AccountService screen, final String username, final String password) {
         this.screen = screen;
         this.username = username;
         this.password = password;

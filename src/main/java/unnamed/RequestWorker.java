@@ -7,17 +7,17 @@ final class RequestWorker extends Thread {
         ApiRequest.workerRunning = true;
         while (ApiRequest.workerRunning) {
             try{
-                if (ApiRequest.queue.size() > 0) {
+                if (ApiRequest.pending.size() > 0) {
                     try {
-                        final ApiRequest job = (ApiRequest) ApiRequest.queue.elementAt(0);
-                        ApiRequest.queue.removeElementAt(0);
+                        final ApiRequest job = (ApiRequest) ApiRequest.pending.elementAt(0);
+                        ApiRequest.pending.removeElementAt(0);
                         if (job != null) {
                             try {
-                                job.status = 0; /* starting */
+                                job.kind = 0; /* starting */
                                 job.execute();                                
-                                job.status = 1; /* done */
+                                job.kind = 1; /* done */
                             } catch (Exception ex) {
-                                job.status = 2; /* failed */
+                                job.kind = 2; /* failed */
                             }
                         }
                     } catch (Exception ex) {

@@ -77,7 +77,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
       g.drawImage(this.background, 0, 0, 20);
       g.setFont(PinchMIDlet.layout.boldFont);
       PinchMIDlet.layout.drawTitle(g, "*Pinch*");
-      g.setColor(PinchMIDlet.layout.clrFont);
+      g.setColor(16777215);
       // Anchor 17 is Graphics.TOP | Graphics.HCENTER.
       g.drawString("Create account", this.width / 2, PinchMIDlet.layout.titleHeight + 5, 17);
       g.setFont(PinchMIDlet.layout.plainFont);
@@ -267,7 +267,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
             // When the country button has focus, this key opens the account list and does not
             // submit.
             if (this.countryButton.selected) {
-               PinchMIDlet.accountList.listModel.setDirty(true);
+               PinchMIDlet.accountList.searchBox.setFocused(true);
                PinchMIDlet.showScreen(PinchMIDlet.accountList);
                return;
             }
@@ -304,8 +304,8 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
    public final void onResult(boolean success, Object result, Object tag) {
       if (success) {
          if (tag.equals("S")) {
-            String password = ResponseParser.readPassword(result);
-            PinchMIDlet.contactsScreen.storePassword(this.emailField.text.toString().trim(), password);
+            String password = ContactSyncRequest.readPassword(result);
+            PinchMIDlet.contactsScreen.signIn(this.emailField.text.toString().trim(), password);
             PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
             return;
          }

@@ -119,7 +119,7 @@ public final class T9TextBox extends Widget {
         // Rows are indexed by key digit 0 to 9, and multiTapIndex picks within a row. Key 0 cycles
         // space, '0' and newline on the "nokia" platform, and '+' and '0' elsewhere.
         this.multiTapChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'.', ',', '\'', '?', '!', '"', '1', '-', '(', ')', '@', '/', ':', '_'},
             {'a', 'b', 'c', '2'},
             {'d', 'e', 'f', '3'},
@@ -132,7 +132,7 @@ public final class T9TextBox extends Widget {
         };
         // Digits-only rows for inputMode 2. Key 0 keeps the same platform row as the letter table.
         this.numericChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'1'},
             {'2'},
             {'3'},
@@ -143,7 +143,7 @@ public final class T9TextBox extends Widget {
             {'8'},
             {'9'}
         };
-        this.font = PinchMIDlet.instance.plainFont;
+        this.font = PinchMIDlet.layout.plainFont;
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
@@ -192,7 +192,7 @@ public final class T9TextBox extends Widget {
         this.breakOffsets = new Vector();
         new Vector();
         this.multiTapChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'.', ',', '\'', '?', '!', '"', '1', '-', '(', ')', '@', '/', ':', '_'},
             {'a', 'b', 'c', '2'},
             {'d', 'e', 'f', '3'},
@@ -204,7 +204,7 @@ public final class T9TextBox extends Widget {
             {'w', 'x', 'y', 'z', '9'}
         };
         this.numericChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'1'},
             {'2'},
             {'3'},
@@ -215,7 +215,7 @@ public final class T9TextBox extends Widget {
             {'8'},
             {'9'}
         };
-        this.font = PinchMIDlet.instance.plainFont;
+        this.font = PinchMIDlet.layout.plainFont;
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
@@ -264,7 +264,7 @@ public final class T9TextBox extends Widget {
         this.breakOffsets = new Vector();
         new Vector();
         this.multiTapChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'.', ',', '\'', '?', '!', '"', '1', '-', '(', ')', '@', '/', ':', '_'},
             {'a', 'b', 'c', '2'},
             {'d', 'e', 'f', '3'},
@@ -276,7 +276,7 @@ public final class T9TextBox extends Widget {
             {'w', 'x', 'y', 'z', '9'}
         };
         this.numericChars = new char[][]{
-            PinchMIDlet.instance.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
+            Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'1'},
             {'2'},
             {'3'},
@@ -287,7 +287,7 @@ public final class T9TextBox extends Widget {
             {'8'},
             {'9'}
         };
-        this.font = PinchMIDlet.instance.plainFont;
+        this.font = PinchMIDlet.layout.plainFont;
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
@@ -482,7 +482,7 @@ public final class T9TextBox extends Widget {
                 if (this.multiTapPending || this.charCount <= 0) {
                     // A case choice lasts for one new letter. It is dropped unless the key just
                     // before was the case key: # on "nokia" and "motorola", * elsewhere.
-                    if (PinchMIDlet.instance.platform.equals("nokia") || PinchMIDlet.instance.platform.equals("motorola")) {
+                    if (Ui.platform.equals("nokia") || Ui.platform.equals("motorola")) {
                         if (this.lastKey != 35) {
                             this.caseMode = 0;
                         }
@@ -602,17 +602,17 @@ public final class T9TextBox extends Widget {
             g.setColor(6710886);
             // The panel sits right above the footer and is fontHeight + gridHeight tall: a title
             // row, then the grid.
-            g.fillRect(0, PinchMIDlet.instance.screenHeight - PinchMIDlet.instance.footerHeight - picker.gridHeight - picker.fontHeight, PinchMIDlet.instance.screenWidth, picker.gridHeight + picker.fontHeight);
+            g.fillRect(0, Ui.screenHeight - Ui.footerHeight - picker.gridWidth - picker.fontHeight, Ui.screenWidth, picker.gridWidth + picker.fontHeight);
             g.setColor(16777215);
             g.setFont(picker.font);
-            g.drawLine(7, PinchMIDlet.instance.screenHeight - PinchMIDlet.instance.footerHeight - picker.gridHeight + picker.cellSize / 8, PinchMIDlet.instance.screenWidth - 14, PinchMIDlet.instance.screenHeight - PinchMIDlet.instance.footerHeight - picker.gridHeight + picker.cellSize / 8);
-            g.drawString(picker.title, 10, PinchMIDlet.instance.screenHeight - PinchMIDlet.instance.footerHeight - picker.gridHeight - picker.fontHeight, 20);
+            g.drawLine(7, Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 8, Ui.screenWidth - 14, Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 8);
+            g.drawString(picker.label, 10, Ui.screenHeight - Ui.footerHeight - picker.gridWidth - picker.fontHeight, 20);
             g.setColor(3355443);
             // Example: cursor 7, 5 columns and cellSize 20 give column 2 and x = 5 + 40 = 45. The
             // row is taken relative to firstRow so the highlight follows scrolling.
-            int highlightX = 5 + picker.cursor % picker.columns * picker.cellSize;
-            int highlightY = picker.gridTop + (picker.cursor / picker.columns - picker.firstRow) * picker.cellSize + picker.cellSize / 4;
-            g.fillRoundRect(highlightX, highlightY, picker.cellSize, picker.cellSize, 5, 5);
+            int highlightX = 5 + picker.cursor % picker.columns * picker.cellWidth;
+            int highlightY = picker.gridX + (picker.cursor / picker.columns - picker.firstRow) * picker.cellWidth + picker.cellWidth / 4;
+            g.fillRoundRect(highlightX, highlightY, picker.cellWidth, picker.cellWidth, 5, 5);
             int drawnRow = 0;
             int charsLength = 0;
             if (picker.chars != null) {
@@ -625,30 +625,30 @@ public final class T9TextBox extends Widget {
             for (int row = picker.firstRow; row < picker.firstRow + picker.visibleRows; ++row) {
                 for (int col = 0; col < picker.columns; ++col) {
                     // Cells past itemCount stay empty in a partly filled last row.
-                    if (row * picker.columns + col < picker.itemCount) {
+                    if (row * picker.columns + col < picker.charCount) {
                         if (picker.chars != null) {
                             if (row * picker.columns + col < charsLength) {
                                 char symbol = picker.chars[row * picker.columns + col];
                                 // Centres the character in the inner cell: (cellInnerSize -
                                 // charWidth) / 2.
-                                int charX = picker.charX
-                                    + picker.cellSize * col
-                                    + (picker.cellInnerSize - picker.font.charWidth(picker.chars[row * picker.columns + col]))
+                                int charX = picker.gridY
+                                    + picker.cellWidth * col
+                                    + (picker.cellHeight - picker.font.charWidth(picker.chars[row * picker.columns + col]))
                                     / 2;
-                                int charY = picker.charY
-                                    + picker.cellSize * drawnRow
-                                    + (picker.cellInnerSize - picker.fontHeight)
+                                int charY = picker.selectionY
+                                    + picker.cellWidth * drawnRow
+                                    + (picker.cellHeight - picker.fontHeight)
                                     / 2;
 
                                 g.drawChar(symbol, charX, charY, 20);
                             } else {
-                                g.drawImage(null, picker.charX + picker.cellSize * col, picker.charY + picker.cellSize * drawnRow, 20);
+                                g.drawImage(null, picker.gridY + picker.cellWidth * col, picker.selectionY + picker.cellWidth * drawnRow, 20);
                             }
                         } else {
-                            int cellX = 5 + picker.cellSize * col;
-                            int imageX = cellX + (picker.cellSize - ((Image) null).getWidth()) / 2;
-                            int imageY = PinchMIDlet.instance.screenHeight - PinchMIDlet.instance.footerHeight - picker.gridHeight + picker.cellSize / 4 + picker.cellSize * drawnRow;
-                            imageY += (picker.cellSize - ((Image) null).getHeight()) / 2;
+                            int cellX = 5 + picker.cellWidth * col;
+                            int imageX = cellX + (picker.cellWidth - ((Image) null).getWidth()) / 2;
+                            int imageY = Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 4 + picker.cellWidth * drawnRow;
+                            imageY += (picker.cellWidth - ((Image) null).getHeight()) / 2;
                             g.drawImage(null, imageX, imageY, 20);
                         }
                     }
@@ -866,7 +866,7 @@ public final class T9TextBox extends Widget {
                         }
                     }
                 }
-            } else if (PinchMIDlet.instance.platform.equals("nokia")) {
+            } else if (Ui.platform.equals("nokia")) {
                 // On "nokia", # cycles caseMode through 0, 1 and 2 and * opens the picker, unless
                 // the keyboard types them as plain characters.
                 if (keyCode == 35) {
@@ -889,8 +889,8 @@ public final class T9TextBox extends Widget {
                     this.stopTimers();
                     this.openSymbols();
                 }
-            } else if (PinchMIDlet.instance.platform.equals("motorola") && keyCode == 35
-                    || !PinchMIDlet.instance.platform.equals("motorola") && keyCode == 42) {
+            } else if (Ui.platform.equals("motorola") && keyCode == 35
+                    || !Ui.platform.equals("motorola") && keyCode == 42) {
                 // case switch key
                 if (!this.symbolMode) {
                     this.stopTimers();
@@ -900,8 +900,8 @@ public final class T9TextBox extends Widget {
                         this.caseMode = 0;
                     }
                 }
-            } else if (PinchMIDlet.instance.platform.equals("motorola") && keyCode == 42
-                    || !PinchMIDlet.instance.platform.equals("motorola") && keyCode == 35) {
+            } else if (Ui.platform.equals("motorola") && keyCode == 42
+                    || !Ui.platform.equals("motorola") && keyCode == 35) {
                 // space key; pressed again quickly it turns the space into a line break and back
                 if ((this.noteOwner != null
                     && !this.noteOwner.isRepeating()
@@ -914,8 +914,8 @@ public final class T9TextBox extends Widget {
                         && this.ownerKind == 3)
                     && !this.symbolMode) {
                     if (!this.multiTapPending && this.timer != null
-                        && (PinchMIDlet.instance.platform.equals("motorola") && this.lastKey == 42
-                            || !PinchMIDlet.instance.platform.equals("motorola") && this.lastKey == 35)) {
+                        && (Ui.platform.equals("motorola") && this.lastKey == 42
+                            || !Ui.platform.equals("motorola") && this.lastKey == 35)) {
                         this.stopTimers();
                         // cursorPos - 1 is the space the first press inserted. The text length
                         // does not change, so no relayout is needed.
@@ -1037,7 +1037,7 @@ public final class T9TextBox extends Widget {
                 int wordWidth = this.font.stringWidth(word.toString()) + lineWidth;
                 // A word that would overrun a non-empty line starts a new one. On an empty line it
                 // is split by character below instead.
-                if (wordWidth > PinchMIDlet.instance.screenWidth && lineWidth != 0) {
+                if (wordWidth > Ui.screenWidth && lineWidth != 0) {
                     line = this.setLineLength(line, (byte)lineChars);
                     lineWidth = 0;
                     lineChars = 0;
@@ -1048,7 +1048,7 @@ public final class T9TextBox extends Widget {
                     int charWidth = this.font.charWidth(ch);
                     // Character-level break for a word wider than a line. The character that did
                     // not fit opens the next line, hence lineChars = 1.
-                    if (lineWidth + charWidth > PinchMIDlet.instance.screenWidth) {
+                    if (lineWidth + charWidth > Ui.screenWidth) {
                         line = this.setLineLength(line, (byte)lineChars);
                         lineWidth = 0;
                         lineChars = 1;
@@ -1246,7 +1246,7 @@ public final class T9TextBox extends Widget {
      */
     private void drawText(Graphics g) {
         g.setColor(3355443);
-        g.fillRect(this.x, this.textY, this.width, PinchMIDlet.instance.titleHeight);
+        g.fillRect(this.x, this.textY, this.width, Ui.titleHeight);
         g.setFont(this.font);
         int visible = this.visibleLines;
         int offset = this.offsetOfLine(this.firstLine);
@@ -1387,7 +1387,7 @@ public final class T9TextBox extends Widget {
             }
 
             // The vertical offset uses PinchMIDlet's lineHeight, not this box's font height.
-            this.cursorOffsetY = (this.cursorLine - this.firstLine) * PinchMIDlet.instance.lineHeight;
+            this.cursorOffsetY = (this.cursorLine - this.firstLine) * PinchMIDlet.layout.plainHeight;
         }
     }
 

@@ -82,8 +82,8 @@ public final class TextPanel
         // A lineEnd of -1 means nothing is consumed yet, so the scan starts at index 0.
         this.wrapper.charOffset = 0;
         this.wrapper.lineEnd = -1;
-        this.wrapper.breakIndex = -1;
-        this.wrapper.lineIndex = 0;
+        this.wrapper.lastLine = -1;
+        this.wrapper.lineCount = 0;
         g.setColor(0);
         g.setFont(this.textFont);
         Vector textStrings;

@@ -10,9 +10,9 @@ public abstract class Widget
   protected int x;
   protected int y;
   protected int width;
-  protected boolean focused;
-  protected boolean highlighted;
-  protected String text;
+  protected boolean selected;
+  protected boolean enabled;
+  protected String caption;
   
   /**
    * Both fonts use the default face, style and size, so fontHeight equals the platform's default
@@ -26,9 +26,9 @@ public abstract class Widget
     x = 10;
     y = 0;
     width = 0;
-    focused = false;
-    highlighted = false;
-    text = "";
+    selected = false;
+    enabled = false;
+    caption = "";
     metricsFont.getHeight();
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.PinchMIDlet;
+import a.PinchMIDlet;
 
 import java.util.Timer;
 import java.util.Vector;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Lists country names with a search box on top; items and codeEntries are kept index-aligned, so
  * the selected row's index also picks its code entry.
  */
-public final class CountryListCanvas extends Canvas {
+public final class AccountList extends Canvas {
   private String[] allItems;     
   private String[] items; 
   /**
@@ -29,9 +29,9 @@ public final class CountryListCanvas extends Canvas {
   private Timer repeatTimer = null;
   private KeyRepeatTask repeatTask = null;
   private boolean pendingRefresh = false;
-  public int refreshCount = 0;
-  public int displayMode = 1;
-  public GameScreen searchBox;
+  public int pendingRepaints = 0;
+  public int selectedField = 1;
+  public T9TextBox searchBox;
   private int canvasWidth = 0;
   /**
    * One array of wrapped lines per entry in items; itemTops and itemHeights are sized to match and
@@ -42,7 +42,7 @@ public final class CountryListCanvas extends Canvas {
        private int[] itemTops = null;
        private int[] itemHeights = null;
        private int scrollOffset  = 0;
-       private int scrollStep = UiTheme.headerHeight;
+       private int scrollStep = Ui.titleHeight;
   private int textColor = 0xFFFFFF;
   private int selectedTextColor = 0xFFFFFF;
   private int backgroundColor = 0x333333;
@@ -64,44 +64,44 @@ public final class CountryListCanvas extends Canvas {
   }
 
   // Requests a repaint that also redraws the search box and resets its cursor.
-  public void scheduleRepaint() {
+  public void requestRepaint() {
     pendingRefresh = true;
     repaint();
   }
 
   // Updates the active display mode, bumps the refresh counter, and schedules a refresh.
-  public void setDisplayMode(int mode) {
-    displayMode = mode;
-    ++refreshCount;
-    scheduleRepaint();
+  public void setSelectedField(int mode) {
+    selectedField = mode;
+    ++pendingRepaints;
+    requestRepaint();
   }
 
   // Cleans up any active repeat timers and schedules a refresh when the canvas is hidden.
   public void hideNotify() {
     stopRepeat();
-    ++refreshCount;
-    scheduleRepaint();
+    ++pendingRepaints;
+    requestRepaint();
   }
 
   // Schedules a refresh when the canvas becomes visible again.
   public void showNotify() {
-    ++refreshCount;
-    scheduleRepaint();
+    ++pendingRepaints;
+    requestRepaint();
   }
 
-  public CountryListCanvas(String[] items) {
+  public AccountList(String[] items) {
     super();
 
     canvasWidth = getWidth();
        setFullScreenMode(true);
-    PinchMIDlet.display.setSize(getWidth(), getHeight());
-    if (PinchMIDlet.backgroundImage == null) {
+    PinchMIDlet.layout.setScreenSize(getWidth(), getHeight());
+    if (PinchMIDlet.backgroundCache == null) {
       try {
         // Load the tile image and render the repeating background once.
         this.tileImage = Image.createImage("/bgtile.png");
         backgroundImage = Image.createImage(
-          UiTheme.screenWidth,
-          UiTheme.screenHeight
+          Ui.screenWidth,
+          Ui.screenHeight
         );
         Graphics g = backgroundImage.getGraphics();
         // The +1 covers a partial last tile; for example a 240-wide image with 64-wide tiles needs
@@ -113,24 +113,24 @@ public final class CountryListCanvas extends Canvas {
         }
         // The rendered background is cached on PinchMIDlet so later canvases reuse it instead of
         // tiling again.
-        PinchMIDlet.backgroundImage = backgroundImage;
+        PinchMIDlet.backgroundCache = backgroundImage;
       } catch (Exception e) {}
     } else {
-      backgroundImage = PinchMIDlet.backgroundImage;
+      backgroundImage = PinchMIDlet.backgroundCache;
     }
     this.items = items;
     this.allItems = items;
 
-    this.codeEntries = PinchMIDlet.countryCodes;
-    this.allCodeEntries = PinchMIDlet.countryCodes;
+    this.codeEntries = PinchMIDlet.syncQueue;
+    this.allCodeEntries = PinchMIDlet.syncQueue;
 
     initialize();
   }
 
   // Creates the search box and wraps every item to the canvas width.
   private void initialize() {
-    searchBox = new GameScreen(this, "Search", canvasWidth, UiTheme.headerHeight);
-    searchBox.setActive(true);
+    searchBox = new T9TextBox(this, "Search", canvasWidth, Ui.titleHeight);
+    searchBox.setFocused(true);
 
     // Must be rebuilt whenever items changes, since keyPressed indexes itemTops and itemHeights by
     // selectedIndex.
@@ -140,7 +140,7 @@ public final class CountryListCanvas extends Canvas {
 
     for (int i = 0; i < wrappedLines.length; i++) {
       int wrapWidth = getWidth();
-      String[] lines = wrapText(items[i], PinchMIDlet.display.mediumFont, wrapWidth);
+      String[] lines = wrapText(items[i], PinchMIDlet.layout.plainFont, wrapWidth);
       wrappedLines[i] = lines;
     }
   }
@@ -156,7 +156,7 @@ public final class CountryListCanvas extends Canvas {
 
     for (int i = 0; i < wrappedLines.length; i++) {
       int wrapWidth = getWidth();
-      String[] lines = wrapText(items[i], PinchMIDlet.display.mediumFont, wrapWidth);
+      String[] lines = wrapText(items[i], PinchMIDlet.layout.plainFont, wrapWidth);
       wrappedLines[i] = lines;
     }
   }
@@ -165,27 +165,27 @@ public final class CountryListCanvas extends Canvas {
   protected void paint(Graphics g) {
       g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-    g.setFont(PinchMIDlet.display.mediumFont);
+    g.setFont(PinchMIDlet.layout.plainFont);
          // The list is drawn shifted up by scrollOffset and shifted back before the title and
          // search box, so those stay fixed on screen.
          g.translate(0, -scrollOffset);
         // Rows start two header heights down, leaving room for the title and the search box.
-        int currentY = UiTheme.headerHeight<<1;
+        int currentY = Ui.titleHeight<<1;
 
-      g.setFont(PinchMIDlet.display.mediumFont);
+      g.setFont(PinchMIDlet.layout.plainFont);
 
       if (wrappedLines != null) {
        for(int i = 0; i < wrappedLines.length; i++) {
          int linescount = wrappedLines[i].length;
          // Calculate the height of this line block
-         int itemHeight = linescount * PinchMIDlet.display.mediumFont.getHeight() + 0 * (linescount - 1);
+         int itemHeight = linescount * PinchMIDlet.layout.plainFont.getHeight() + 0 * (linescount - 1);
          // Row positions are only known after a paint, so key handling uses values from the last
          // painted frame.
          itemTops[i] = currentY;
          itemHeights[i] = itemHeight;
          // Translate and raster the line
          g.translate(0, currentY);
-         if (!searchBox.active) {
+         if (!searchBox.selected) {
            // Draw item background if selected
            if (i == selectedIndex) {
              g.setColor((i == selectedIndex) ? highlightColor : backgroundColor);
@@ -193,7 +193,7 @@ public final class CountryListCanvas extends Canvas {
            }
          }
          // Text color depends on the selection only while the list has focus
-         if (!searchBox.active) {
+         if (!searchBox.selected) {
            g.setColor(i == selectedIndex ? selectedTextColor : textColor);
          } else {
            g.setColor(textColor);
@@ -202,7 +202,7 @@ public final class CountryListCanvas extends Canvas {
          // Draw item text
          if (wrappedLines != null) {
            for (int line = 0; line < linescount; line++) {
-             g.drawString(wrappedLines[i][line], 2, 0 + line * (0 + PinchMIDlet.display.mediumFont.getHeight()), Graphics.TOP | Graphics.LEFT);
+             g.drawString(wrappedLines[i][line], 2, 0 + line * (0 + PinchMIDlet.layout.plainFont.getHeight()), Graphics.TOP | Graphics.LEFT);
            }
          }
          g.translate(0, -currentY);
@@ -213,38 +213,38 @@ public final class CountryListCanvas extends Canvas {
         // Undoes the scroll translation so the overlays below draw in screen coordinates.
         g.translate(0, +scrollOffset);
 
-      UiTheme.drawTitle(g, "Country selection");
+      Ui.drawTitle(g, "Country selection");
 
 searchBox.paint(g);
 
-    // refreshCount can exceed one if several notifications arrive before a paint; each paint
+    // pendingRepaints can exceed one if several notifications arrive before a paint; each paint
     // consumes only one.
     if(pendingRefresh) {
       pendingRefresh = false;
 
-      if(refreshCount > 0) {
+      if(pendingRepaints > 0) {
         searchBox.paint(g);
-        searchBox.setCursor(0); 
-        --refreshCount;
+        searchBox.startTimer(0); 
+        --pendingRepaints;
       }
     } 
 
-    if (searchBox.active && searchBox.getLength() > 0) {
-      PinchMIDlet.display.drawSoftkeys(g, "", "", "Clear");
+    if (searchBox.selected && searchBox.getTextLength() > 0) {
+      PinchMIDlet.layout.drawFooter(g, "", "", "Clear");
     } else {
-      PinchMIDlet.display.drawSoftkeys(g, "", "Select", "Cancel");
+      PinchMIDlet.layout.drawFooter(g, "", "Select", "Cancel");
     }
 
       // Drawn after the other softkeys so it overrides them while the search box is open.
-      if (searchBox.open) {
-        PinchMIDlet.display.drawSoftkeys(g, "", "Use", "Cancel");
+      if (searchBox.symbolMode) {
+        PinchMIDlet.layout.drawFooter(g, "", "Use", "Cancel");
       }
   }
 
   // KeyPressed event handler
 protected void keyPressed(int keyCode) {
       if (keyCode == -1) {
-          if (!searchBox.open) {
+          if (!searchBox.symbolMode) {
               // Move selection up or scroll
                         if (itemTops[selectedIndex] < scrollOffset) {
                               //Scroll
@@ -259,23 +259,23 @@ protected void keyPressed(int keyCode) {
                              } else {
                                   // Moving up from the first row gives focus back to the search
                                   // box.
-                                  searchBox.setActive(true);
+                                  searchBox.setFocused(true);
                                   return;
                              }
                         }
           } else {
-              if (searchBox.active) {
-                  searchBox.handleKey(keyCode);
+              if (searchBox.selected) {
+                  searchBox.keyPressed(keyCode);
               }
           }
       } else if (keyCode == -2) {
-          if (!searchBox.open) {
+          if (!searchBox.symbolMode) {
               // Move selection down or scroll
               boolean searchBoxHandled = false;
               // Down from the search box only moves focus to the list and does not move the
               // selection.
-              if (searchBox.active) {
-                  searchBox.setActive(false);
+              if (searchBox.selected) {
+                  searchBox.setFocused(false);
                   repaint();
                   searchBoxHandled = true;
               }
@@ -283,7 +283,7 @@ protected void keyPressed(int keyCode) {
                 // The visible list area is the screen height minus three header heights (title,
                 // search box and softkey bar).
                 int itemBottom = itemTops[selectedIndex] + itemHeights[selectedIndex];
-                int visibleBottom = scrollOffset + (getHeight() - UiTheme.headerHeight * 3); 
+                int visibleBottom = scrollOffset + (getHeight() - Ui.titleHeight * 3); 
                 // Scrolls by scrollStep until the selected row's bottom is in view, then advances
                 // the selection.
                 if (itemBottom >= visibleBottom) {
@@ -297,46 +297,46 @@ protected void keyPressed(int keyCode) {
                 }
               }
           } else {
-              if (searchBox.active) {
-                  searchBox.handleKey(keyCode);
+              if (searchBox.selected) {
+                  searchBox.keyPressed(keyCode);
               }
           }
       } else if (keyCode == -6) {
           // The left softkey has no action here
       } else if (keyCode == -7 || keyCode == 8) {
-          if (!searchBox.open) {
+          if (!searchBox.symbolMode) {
               // With text in the search box, this key is passed to the box instead of leaving the
               // screen.
-              if (searchBox.getLength() != 0 && searchBox.active) {
-                  searchBox.handleKey(keyCode);
+              if (searchBox.getTextLength() != 0 && searchBox.selected) {
+                  searchBox.keyPressed(keyCode);
                   return;
               }
-              PinchMIDlet.showScreen(PinchMIDlet.mainScreen); 
+              PinchMIDlet.showScreen(PinchMIDlet.statusCanvas); 
 
-              PinchMIDlet.mainScreen.refresh();
+              PinchMIDlet.statusCanvas.requestRepaint();
           } else {
-              if (searchBox.active) {
-                  searchBox.open = false;
+              if (searchBox.selected) {
+                  searchBox.symbolMode = false;
               }
           }
       } else if (keyCode == KEY_STAR) { 
-          if (searchBox.active) {
-              searchBox.clear();
+          if (searchBox.selected) {
+              searchBox.openSymbols();
           }
       } else if (keyCode == -5 || keyCode == 10) {
-          if (!searchBox.open) {
+          if (!searchBox.symbolMode) {
               // codeEntries holds String arrays whose element 1 is used as the dialling code after
               // "+".
               String[] selectedCountry = (String[]) this.codeEntries.elementAt(selectedIndex);
-              PinchMIDlet.mainScreen.phoneField.text = "+" + selectedCountry[1];
-              PinchMIDlet.mainScreen.phoneField.setActive(false);
-              PinchMIDlet.mainScreen.softkeys.setActive(true);
+              PinchMIDlet.statusCanvas.countryButton.label = "+" + selectedCountry[1];
+              PinchMIDlet.statusCanvas.countryButton.setSelected(false);
+              PinchMIDlet.statusCanvas.mobileField.setFocused(true);
 
-              PinchMIDlet.showScreen(PinchMIDlet.mainScreen); 
+              PinchMIDlet.showScreen(PinchMIDlet.statusCanvas); 
 
 // reset the search box and the list
-  PinchMIDlet.countryCanvas.searchBox = new GameScreen(this, "Search", canvasWidth, UiTheme.headerHeight);
-  PinchMIDlet.countryCanvas.searchBox.setActive(true);
+  PinchMIDlet.accountList.searchBox = new T9TextBox(this, "Search", canvasWidth, Ui.titleHeight);
+  PinchMIDlet.accountList.searchBox.setFocused(true);
 
 // Restores the full list so a new search starts from all countries.
 items = this.allItems;
@@ -344,13 +344,13 @@ codeEntries = this.allCodeEntries;
 rewrapItems();
 repaint();
           } else {
-              if (searchBox.active) {
-                  searchBox.handleKey(keyCode);
+              if (searchBox.selected) {
+                  searchBox.keyPressed(keyCode);
               }
           }
       } else {
-          if (searchBox.active) {
-              searchBox.handleKey(keyCode);
+          if (searchBox.selected) {
+              searchBox.keyPressed(keyCode);
           }
       }
 
@@ -431,7 +431,7 @@ repaint();
   // Stops key repeat and, while the search box is active, filters the list by the search text.
   public void keyReleased(int keyCode) {
     stopRepeat();
-    if (searchBox.active) {
+    if (searchBox.selected) {
       // The list is rebuilt, so the selection starts over at the top.
       selectedIndex = 0;
       scrollOffset = 0;
@@ -439,17 +439,17 @@ repaint();
       Vector filteredItems = new Vector();
       Vector filteredCodeEntries = new Vector();
 
-      // Matching is a case-insensitive prefix match against PinchMIDlet.countryNames, with the
+      // Matching is a case-insensitive prefix match against PinchMIDlet.contactNames, with the
       // same index used in countryCodes.
       String filter = searchBox.text.toString().toLowerCase();
       if (filter.length() > 0) {
-        int itemCount = PinchMIDlet.countryNames.size();
+        int itemCount = PinchMIDlet.contactNames.size();
         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-          String countryName = PinchMIDlet.countryNames.elementAt(itemIndex).toString().toLowerCase();
+          String countryName = PinchMIDlet.contactNames.elementAt(itemIndex).toString().toLowerCase();
           String[] entry = null;
           if (countryName.startsWith(filter)) {
-            entry = (String[]) PinchMIDlet.countryCodes.elementAt(itemIndex);
-            filteredItems.addElement(PinchMIDlet.countryNames.elementAt(itemIndex).toString());
+            entry = (String[]) PinchMIDlet.syncQueue.elementAt(itemIndex);
+            filteredItems.addElement(PinchMIDlet.contactNames.elementAt(itemIndex).toString());
             filteredCodeEntries.addElement(entry);
           }
         }
@@ -469,7 +469,7 @@ repaint();
     }
   }
 
-  static int getRepeatKeyCode(CountryListCanvas canvas) {
+  static int getRepeatKeyCode(AccountList canvas) {
       return canvas.repeatKeyCode;
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.PinchMIDlet;
+import a.PinchMIDlet;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * Canvas that shows either the Login / Sign Up menu or, when built as a splash, the logo with a
  * twelve-frame loading animation and status text.
  */
-public final class LoginScreen extends Canvas {
+public final class AccountService extends Canvas {
 	private Image logoImage;
 	private Image tileImage;
 	private Image backgroundImage;
@@ -47,13 +47,14 @@ public final class LoginScreen extends Canvas {
 
 	int frameIndex;
     boolean allowClearBtn;
+    boolean loggedIn;
 
 	/**
 	 * The splash flag decides which mode is built: the menu gets wrapped option text, the splash
 	 * gets frames /1.png to /12.png. A frame that fails to load stays null and is skipped when
 	 * drawn.
 	 */
-	public LoginScreen(boolean isSplash) {
+	public AccountService(boolean isSplash) {
 		this.itemSpacing = 2;
 		this.itemMargin = 2;
 		this.itemPadding = 2;
@@ -77,7 +78,7 @@ public final class LoginScreen extends Canvas {
 		this.isSplash = isSplash;
 		// Fullscreen mode is set first so getWidth and getHeight report the full screen size
 		// passed to the shared UI here.
-		PinchMIDlet.ui.setSize(this.getWidth(), this.getHeight());
+		PinchMIDlet.layout.setScreenSize(this.getWidth(), this.getHeight());
 		try {
 			if (this.logoImage == null) {
 				this.logoImage = Image.createImage("/about.png");
@@ -85,13 +86,13 @@ public final class LoginScreen extends Canvas {
 			// Screens narrower than 240 pixels get the logo at half size, so a 200 by 80 logo is
 			// drawn at 100 by 40.
 			if (this.getWidth() < 240) {
-				this.logoImage = PinchMIDlet.ui.scaleImage(this.logoImage, this.logoImage.getWidth() / 2, this.logoImage.getHeight() / 2);
+				this.logoImage = PinchMIDlet.layout.scaleImage(this.logoImage, this.logoImage.getWidth() / 2, this.logoImage.getHeight() / 2);
 			}
 			// The tiled background is built once and cached on the MIDlet, so later screens reuse
 			// the same image.
 			if (PinchMIDlet.backgroundCache == null) {
 				this.tileImage = Image.createImage("/bgtile.png");
-				this.backgroundImage = Image.createImage(PinchMIDlet.ui.screenWidth, PinchMIDlet.ui.screenHeight);
+				this.backgroundImage = Image.createImage(PinchMIDlet.layout.screenWidth, PinchMIDlet.layout.screenHeight);
 				final Graphics graphics = this.backgroundImage.getGraphics();
 				// One extra row and column cover the remainder: a 240 high screen with 32 high
 				// tiles needs 240/32+1 = 8 rows.
@@ -112,7 +113,7 @@ public final class LoginScreen extends Canvas {
 			this.itemTops = new int[this.items.length];
 			this.itemHeights = new int[this.items.length];
 			for (int k = 0; k < this.items.length; ++k) {
-				this.items[k] = wrapText(this.options[k], PinchMIDlet.ui.mediumFont, this.getWidth() - 2 * this.itemPadding - 2 * this.itemMargin);
+				this.items[k] = wrapText(this.options[k], PinchMIDlet.layout.plainFont, this.getWidth() - 2 * this.itemPadding - 2 * this.itemMargin);
 			}
 		}
 		else {
@@ -158,21 +159,22 @@ public final class LoginScreen extends Canvas {
 			}
 			else if ((gameAction == 8 || keyCode == -6) && !this.isSplash) {
 				if (this.selected == 0) {
-					PinchMIDlet.show(PinchMIDlet.loginForm);
-					PinchMIDlet.loginForm.open();
+					PinchMIDlet.showScreen(PinchMIDlet.loginCanvas);
+					PinchMIDlet.loginCanvas.layoutFields();
 				}
 				else if (this.selected == 1) {
-					PinchMIDlet.show(PinchMIDlet.signUpForm);
-					PinchMIDlet.signUpForm.open();
+					PinchMIDlet.showScreen(PinchMIDlet.statusCanvas);
+					PinchMIDlet.statusCanvas.layoutFields();
 				}
 			}
 		}
 		if (keyCode == -7 || keyCode == 8) {
 			if (!this.isSplash) {
-				PinchMIDlet.instance.exitApp();
+				PinchMIDlet.instance.exit();
 			}
 			else if (this.allowClearBtn) {
-				PinchMIDlet.instance.skipSplash();
+				PinchMIDlet.stopTimer(PinchMIDlet.instance);
+				PinchMIDlet.instance.requestLogin();
 			}
 		}
 	}
@@ -186,7 +188,7 @@ public final class LoginScreen extends Canvas {
 				graphics.drawImage(this.logoImage, this.getWidth() - this.logoImage.getWidth() >> 1, this.logoOffsetY, 20);
 			}
 			else {
-				final int height = PinchMIDlet.ui.smallFont.getHeight();
+				final int height = PinchMIDlet.layout.smallFont.getHeight();
 				// Half of screen height plus logo height is the bottom edge of the vertically
 				// centred logo.
 				final int logoBottom = this.getHeight() + this.logoImage.getHeight() >> 1;
@@ -197,7 +199,7 @@ public final class LoginScreen extends Canvas {
 				}
 				int y;
 				// Without room below the logo, the status block is centred and the logo is left out
-				if (this.loadingSubText != null && statusHeight + logoBottom + PinchMIDlet.ui.barHeight >= this.getHeight()) {
+				if (this.loadingSubText != null && statusHeight + logoBottom + PinchMIDlet.layout.footerHeight >= this.getHeight()) {
 					y = this.getHeight() - statusHeight >> 1;
 				}
 				else {
@@ -205,10 +207,10 @@ public final class LoginScreen extends Canvas {
 					y = (this.getHeight() + this.logoImage.getHeight() >> 1);
 				}
 				if (this.loadingSubText != null) {
-					graphics.setFont(PinchMIDlet.ui.smallFont);
+					graphics.setFont(PinchMIDlet.layout.smallFont);
 				}
 				else {
-					graphics.setFont(PinchMIDlet.ui.boldSmallFont);
+					graphics.setFont(PinchMIDlet.layout.boldSmallFont);
 				}
 				graphics.setColor(16777215); // white
 				try {
@@ -233,11 +235,11 @@ public final class LoginScreen extends Canvas {
 		// itemHeights are filled here, so key handling reads the values from the last paint.
 		graphics.translate(0, -this.scrollY);
 		int itemTop = 0;
-		graphics.setFont(PinchMIDlet.ui.mediumFont);
+		graphics.setFont(PinchMIDlet.layout.plainFont);
 		if (this.items != null) {
 			for (int index = 0; index < this.items.length; ++index) {
 				final int lineCount = this.items[index].length;
-				final int textHeight = lineCount * PinchMIDlet.ui.mediumFont.getHeight() + this.itemSpacing * (lineCount - 1);
+				final int textHeight = lineCount * PinchMIDlet.layout.plainFont.getHeight() + this.itemSpacing * (lineCount - 1);
 				this.itemTops[index] = itemTop;
 				this.itemHeights[index] = textHeight;
 				final int boxHeight = textHeight + 2 * this.itemPadding;
@@ -249,7 +251,7 @@ public final class LoginScreen extends Canvas {
 				graphics.setColor((index == this.selected) ? this.itemSelectedTextColor : this.itemTextColor);
 				for (int width = this.getWidth(), textTop = this.logoOffsetY + this.logoImage.getHeight() + this.itemMargin + this.itemPadding, line = 0; line < lineCount; ++line) {
 					if (this.items != null) {
-						graphics.drawString(this.items[index][line], width / 2, textTop + line * (this.itemSpacing + PinchMIDlet.ui.mediumFont.getHeight()), 17);
+						graphics.drawString(this.items[index][line], width / 2, textTop + line * (this.itemSpacing + PinchMIDlet.layout.plainFont.getHeight()), 17);
 					}
 				}
 				graphics.translate(0, -itemTop);
@@ -260,10 +262,10 @@ public final class LoginScreen extends Canvas {
 		// edge.
 		graphics.translate(0, this.scrollY);
 		if (!this.isSplash) {
-			PinchMIDlet.ui.drawSoftkeys(graphics, "Select", "", "Exit");
+			PinchMIDlet.layout.drawFooter(graphics, "Select", "", "Exit");
 		}
 		else if (this.allowClearBtn) {
-			PinchMIDlet.ui.drawSoftkeys(graphics, "", "", "Skip");
+			PinchMIDlet.layout.drawFooter(graphics, "", "", "Skip");
 		}
 	}
 
@@ -345,24 +347,24 @@ public final class LoginScreen extends Canvas {
 	public final void setStatus(final String text) {
 		// Status text uses the whole screen width, unlike menu items, which lose margin and
 		// padding on both sides.
-		this.loadingSubText = wrapText(text, PinchMIDlet.ui.smallFont, this.getWidth());
+		this.loadingSubText = wrapText(text, PinchMIDlet.layout.smallFont, this.getWidth());
 		this.repaint();
 	}
 
 	public final void submitLogin(final String username, final String password) {
 		this.allowClearBtn = false;
-		ApiRequest.login(new Credentials(username, password), PinchMIDlet.loginForm, "L");
+		ApiRequest.login(new Credentials(username, password), PinchMIDlet.loginCanvas, "L");
 	}
 
 	/**
 	 * Runs the login on a new thread so the network call does not block the UI thread.
 	 */
-	public final void loginInBackground(String username, String password) {
+	public final void signIn(String username, String password) {
 		// Empty username: use the credentials saved in the login record
 		if (username.equals("")) {
 			try {
-				final StoreInputStream input = Store.openInput(ApiRequest.loginRecordName);
-				final StoreDataInput reader = new StoreDataInput(input);
+				final ChunkedInputStream input = RecordStoreQueue.openReader(ApiRequest.loginRecordName);
+				final RecordDataInputStream reader = new RecordDataInputStream(input);
 				username = reader.readUTF();
 				password = reader.readUTF();
 				input.close();
@@ -372,8 +374,11 @@ public final class LoginScreen extends Canvas {
 		new Thread(new LoginRunnable(this, username, password)).start();
 	}
 
-	public static void setSoftKeys(final String first, final String second, final String third, final String fourth) {
-		ApiRequest.register(first, second, third, fourth, PinchMIDlet.signUpForm, "S");
+	/**
+	 * The form collects no birth date, so register is given one fixed date.
+	 */
+	public static void createAccount(final String number, final String email, final String password) {
+		ApiRequest.register(number, email, password, "01/01/1990", PinchMIDlet.statusCanvas, "S");
 	}
 
 	public static boolean isValidEmail(final String email) {
@@ -389,7 +394,7 @@ public final class LoginScreen extends Canvas {
 	 * Each line of CountryData.txt is comma separated; column 0 is the name and the last field is
 	 * the dial code. A last line without a newline adds a display entry but no countries entry.
 	 */
-	public final Vector loadCountryCodes() {
+	public final Vector loadNames() {
 		final Vector vector = new Vector();
 		String country = "";
 		final StringBuffer sb = new StringBuffer();
@@ -408,7 +413,7 @@ public final class LoginScreen extends Canvas {
 				}
 				else if (read == 10) {
 					final String rawCode = sb.toString();
-					PinchMIDlet.countries.addElement(new String[] { country, rawCode, sb.toString().trim() });
+					PinchMIDlet.syncQueue.addElement(new String[] { country, rawCode, sb.toString().trim() });
 					vector.addElement(new String("" + country + " (+" + sb.toString().trim() + ")"));
 					sb.delete(0, sb.length());
 					column = 0;
@@ -437,7 +442,7 @@ public final class LoginScreen extends Canvas {
 	 * Tries the platform property first, then probes for vendor classes; if none is found it falls
 	 * back to "nokia".
 	 */
-	public static String detectPlatform() {
+	public static String getPlatform() {
 		try {
 			final String property = System.getProperty("microedition.platform");
 			if (property.indexOf("Nokia") != -1) {
