@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static unnamed.Harness.*;
+
+import a.PinchMIDlet;
+
+import org.junit.Test;
+
+public class LoginWithoutServerTest {
+
+	@Test
+	public void withNoServerListeningTheFormComesBackWithInternalError() throws Exception {
+		start(false, new String[0]);
+		key(FIRE);
+		type("bo@ex.co");
+		key(DOWN);
+		type("bear");
+		key(FIRE);
+		waitFor(() -> current() == PinchMIDlet.loginCanvas);
+		waitFor(() -> dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown") != null);
+		assertEquals("Internal error. Please try again later.", dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown"));
+		assertSame(PinchMIDlet.loginCanvas, current());
+	}
+}
