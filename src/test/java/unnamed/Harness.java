@@ -65,7 +65,10 @@ final class Harness {
 	}
 
 	static Displayable current() {
-		return PinchMIDlet.instance == null ? null : Display.getDisplay(PinchMIDlet.instance).getCurrent();
+		if (PinchMIDlet.instance == null || MIDletBridge.getMIDletContext(PinchMIDlet.instance) == null) {
+			return null;
+		}
+		return Display.getDisplay(PinchMIDlet.instance).getCurrent();
 	}
 
 	/** Presses and releases a key, and waits until the MIDlet has handled both. */
@@ -75,10 +78,11 @@ final class Harness {
 		sync();
 	}
 
+	/** Waits until the MIDlet has handled what is queued before, or has exited. */
 	static void sync() throws Exception {
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(PinchMIDlet.instance).callSerially(() -> done[0] = true);
-		waitFor(() -> done[0]);
+		waitFor(() -> done[0] || current() == null);
 	}
 
 	private static final String[] KEYS = { " 0", ".,'?!\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5", "mno6",
