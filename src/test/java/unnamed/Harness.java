@@ -78,11 +78,16 @@ final class Harness {
 		sync();
 	}
 
-	/** Waits until the MIDlet has handled what is queued before, or has exited. */
+	/**
+	 * Waits until the MIDlet has handled what is queued before, and what that queued in turn (a
+	 * new screen is shown by a later event, and the old one hidden by one after it), or has exited.
+	 */
 	static void sync() throws Exception {
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(PinchMIDlet.instance).callSerially(() -> done[0] = true);
-		waitFor(() -> done[0] || current() == null);
+		for (int round = 0; round < 3 && current() != null; round++) {
+			final boolean[] done = new boolean[1];
+			Display.getDisplay(PinchMIDlet.instance).callSerially(() -> done[0] = true);
+			waitFor(() -> done[0] || current() == null);
+		}
 	}
 
 	private static final String[] KEYS = { " 0", ".,'?!\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5", "mno6",

@@ -116,7 +116,7 @@ public class LoginTest {
 	public void e_aStartWithASavedPairSignsInWithIt() throws Exception {
 		String session = ApiRequest.sessionId;
 		PinchMIDlet.instance.startApp();
-		assertSame(PinchMIDlet.accountScreen, current());
+		waitFor(() -> current() == PinchMIDlet.accountScreen);
 		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
 		assertNotEquals(session, ApiRequest.sessionId);
 		assertEquals("1001", ApiRequest.loginId);
