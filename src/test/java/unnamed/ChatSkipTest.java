@@ -23,11 +23,7 @@ public class ChatSkipTest {
 	@Test
 	public void a_nothingOpensWhileARequestIsRunning() throws Exception {
 		ApiRequest.workerCount++;
-		key(FIRE);
-		type("bo@ex.co");
-		key(DOWN);
-		type("bear");
-		key(FIRE);
+		logInFromMenu("bo@ex.co", "bear");
 		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
 		Thread.sleep(3500);
 		assertEquals(3, PinchMIDlet.getCountdown(PinchMIDlet.instance));

@@ -44,11 +44,7 @@ public class ContactsTest {
 	@Test
 	public void a_firstLoginSendsEveryContactTwentyToARequest() throws Exception {
 		write(contacts, addressBook(25));
-		key(FIRE);
-		type("bo@ex.co");
-		key(DOWN);
-		type("bear");
-		key(FIRE);
+		logInFromMenu("bo@ex.co", "bear");
 		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
 		PinchMIDlet.stopTimer(PinchMIDlet.instance);
 		waitForUploads();

@@ -126,6 +126,15 @@ final class Harness {
 		Thread.sleep(800);
 	}
 
+	/** Opens Login on the menu, types the pair and presses fire to log in. */
+	static void logInFromMenu(String email, String password) throws Exception {
+		key(FIRE);
+		type(email);
+		key(DOWN);
+		type(password);
+		key(FIRE);
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
 		Field field = type.getDeclaredField(name);

@@ -13,11 +13,7 @@ public class LoginWithoutServerTest {
 	@Test
 	public void withNoServerListeningTheFormComesBackWithInternalError() throws Exception {
 		start(false, new String[0]);
-		key(FIRE);
-		type("bo@ex.co");
-		key(DOWN);
-		type("bear");
-		key(FIRE);
+		logInFromMenu("bo@ex.co", "bear");
 		waitFor(() -> current() == PinchMIDlet.loginCanvas);
 		waitFor(() -> dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown") != null);
 		assertEquals("Internal error. Please try again later.", dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown"));
