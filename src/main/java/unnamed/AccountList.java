@@ -246,7 +246,7 @@ protected void keyPressed(int keyCode) {
       if (keyCode == -1) {
           if (!searchBox.symbolMode) {
               // Move selection up or scroll
-                        if (itemTops[selectedIndex] < scrollOffset) {
+                        if (itemTops.length > 0 && itemTops[selectedIndex] < scrollOffset) {
                               //Scroll
                               scrollOffset = scrollOffset - scrollStep;
                               repaint();
@@ -279,7 +279,7 @@ protected void keyPressed(int keyCode) {
                   repaint();
                   searchBoxHandled = true;
               }
-              if (!searchBoxHandled) {
+              if (!searchBoxHandled && itemTops.length > 0) {
                 // The visible list area is the screen height minus three header heights (title,
                 // search box and softkey bar).
                 int itemBottom = itemTops[selectedIndex] + itemHeights[selectedIndex];
@@ -325,6 +325,10 @@ protected void keyPressed(int keyCode) {
           }
       } else if (keyCode == -5 || keyCode == 10) {
           if (!searchBox.symbolMode) {
+              // A search that matches nothing leaves no country to take.
+              if (this.codeEntries.isEmpty()) {
+                  return;
+              }
               // codeEntries holds String arrays whose element 1 is used as the dialling code after
               // "+".
               String[] selectedCountry = (String[]) this.codeEntries.elementAt(selectedIndex);

@@ -823,7 +823,7 @@ public final class T9TextBox extends Widget {
                         } else {
                             // The owner moves to field or mode 1 first, so the box stays focused
                             // while the picker is open.
-                            if ((this.specialCommand.equals("CHR") || keyCode == -36) && !this.symbolMode) {
+                            if ((this.specialCommand.equals("CHR") || keyCode == -50 || keyCode == -36) && !this.symbolMode) {
                                 if (this.noteOwner != null && this.noteOwner.selectedField != 1 && this.ownerKind == 1) {
                                     this.noteOwner.setSelectedField(1);
                                 } else if (this.taskOwner != null && this.taskOwner.mode != 1 && this.ownerKind == 2) {
@@ -913,16 +913,17 @@ public final class T9TextBox extends Widget {
                         && !this.formOwner.isRepeating()
                         && this.ownerKind == 3)
                     && !this.symbolMode) {
-                    if (!this.multiTapPending && this.timer != null
+                    if (!this.multiTapPending && this.timer != null && this.cursorPos > 0
                         && (Ui.platform.equals("motorola") && this.lastKey == 42
                             || !Ui.platform.equals("motorola") && this.lastKey == 35)) {
                         this.stopTimers();
-                        // cursorPos - 1 is the space the first press inserted. The text length
-                        // does not change, so no relayout is needed.
+                        // cursorPos - 1 is the space or line break the presses before made; a
+                        // first press dropped because the field is full left a letter there, which
+                        // stays. The text length does not change, so no relayout is needed.
                         if (this.text.charAt(this.cursorPos - 1) == ' ') {
                             this.text.setCharAt(this.cursorPos - 1, '\n');
                             this.wrapFlag = true;
-                        } else {
+                        } else if (this.text.charAt(this.cursorPos - 1) == '\n') {
                             this.text.setCharAt(this.cursorPos - 1, ' ');
                             this.wrapFlag = false;
                         }
@@ -1012,7 +1013,7 @@ public final class T9TextBox extends Widget {
             while (start < end) {
                 int wordEnd;
                 // a space inside "(in love)" does not end the word
-                for (wordEnd = s.indexOf(32, start); wordEnd + 6 <= this.charCount && wordEnd > 3
+                for (wordEnd = s.indexOf(32, start); wordEnd + 6 <= this.charCount && wordEnd >= 3
                         && s.substring(wordEnd - 3, wordEnd + 6).equals("(in love)"); wordEnd = s.indexOf(32,
                         wordEnd + 6)) {
                 }

@@ -71,6 +71,30 @@ public class SignUpTest {
 		assertEquals("Afghanistan (+93)", items()[0]);
 		type("pp");
 		assertEquals(0, items().length);
+		// with nothing listed: up in the box, down to the list and down again, fire, and up to the box
+		key(UP);
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		assertSame(PinchMIDlet.accountList, current());
+		key(UP);
+		assertTrue(PinchMIDlet.accountList.searchBox.selected);
+		// the field is full: a second quick press of the space key (# on this phone) keeps the text
+		for (int i = 0; i < 28; i++) {
+			key('a');
+		}
+		String platform = Ui.platform;
+		Ui.platform = "sonyericsson";
+		try {
+			key('#');
+			key('#');
+		} finally {
+			Ui.platform = platform;
+		}
+		assertEquals("ppaaaaaaaaaaaaaaaaaaaaaaaaaaaa", PinchMIDlet.accountList.searchBox.text.toString());
+		for (int i = 0; i < 28; i++) {
+			key(SOFT_RIGHT);
+		}
 		key(SOFT_RIGHT);
 		key(SOFT_RIGHT);
 		assertEquals(246, items().length);
