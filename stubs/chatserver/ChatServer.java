@@ -272,7 +272,7 @@ public class ChatServer {
 		out.close();
 	}
 
-	/** Splits a form body on '&amp;' and the first '=', URL-decoding each value (ISO-8859-1). */
+	/** Splits a form body on '&amp;' and the first '=', URL-decoding each value (UTF-8). */
 	private static Hashtable parseForm(String body) throws BadRequest {
 		Hashtable params = new Hashtable();
 		int start = 0;
@@ -290,7 +290,7 @@ public class ChatServer {
 			String key = eq == -1 ? pair : pair.substring(0, eq);
 			String value = eq == -1 ? "" : pair.substring(eq + 1);
 			try {
-				value = URLDecoder.decode(value, CHARSET);
+				value = URLDecoder.decode(value, "UTF-8");
 			} catch (IllegalArgumentException e) {
 				throw new BadRequest("Cannot decode parameter " + key);
 			} catch (java.io.UnsupportedEncodingException e) {

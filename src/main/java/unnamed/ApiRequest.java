@@ -418,7 +418,7 @@ public final class ApiRequest {
 			
 			value = (String)values.elementAt(i);
 			
-			result.append(encodeValue(value));
+			result.append(encodeValue(escapeJson(value)));
 		}
 		
 		return result.toString();
@@ -427,7 +427,7 @@ public final class ApiRequest {
 	/**
 	 * Escapes quotes and backslashes so the value stays inside a JSON string
 	 */
-	private static String escapeJson(String value){
+	static String escapeJson(String value){
 		if(value == null)
 			return null;
 		
@@ -452,9 +452,16 @@ public final class ApiRequest {
 		StringBuffer result = new StringBuffer();
 		int length;
 		char ch;
+		// Form values are percent-encoded UTF-8 bytes
+		byte[] bytes;
+		try{
+			bytes = value.getBytes("UTF-8");
+		}catch(java.io.UnsupportedEncodingException e){
+			bytes = value.getBytes();
+		}
 		
-		for(int i = 0, end = length = value.length(); i < end; i++){
-			ch = value.charAt(i);
+		for(int i = 0, end = length = bytes.length; i < end; i++){
+			ch = (char) (bytes[i] & 0xFF);
 			
 			if((ch >= 'a' && ch <= 'z') 
 					|| (ch >= 'A' && ch <= 'Z') 
@@ -556,7 +563,7 @@ public final class ApiRequest {
   buf.append(Integer.toHexString(j));
 }
 	
-	private static JsonObject postRequest(HttpConnection con, byte[] body){
+	private static JsonObject postRequest(HttpConnection con, byte[] body) throws Exception{
 		JsonObject result = null;
 		OutputStream os = null;
 		InputStream is = null;
@@ -588,7 +595,7 @@ public final class ApiRequest {
 							raw.append(new String(data, 0, len, "ISO-8859-1"));
 						}
 					}catch(Exception e){
-						
+						throw e;
 					}
 					result = new JsonObject(raw.toString());
 
@@ -596,6 +603,7 @@ public final class ApiRequest {
 		catch (Exception e)
 		{
 			System.out.println(e.getMessage() + "");
+			throw e;
 		}
 		finally
 		{

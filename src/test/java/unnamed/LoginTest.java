@@ -9,6 +9,8 @@ import static unnamed.Harness.*;
 
 import a.PinchMIDlet;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,7 +22,7 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void startMidlet() throws Exception {
-		start(true, new String[] { "bo@ex.co", "bear" });
+		start(true, new String[] { "bo@ex.co", "bear", "zo\u00eb@ex.co", "p\u0142um" });
 	}
 
 	private static String dialog() throws Exception {
@@ -92,6 +94,15 @@ public class LoginTest {
 		assertSame(PinchMIDlet.loginCanvas, current());
 		assertTrue(!PinchMIDlet.accountScreen.loggedIn);
 		key(SOFT_RIGHT);
+	}
+
+	@Test
+	public void ca_credentialsOutsideAsciiAreSentAsWritten() throws Exception {
+		final Vector results = new Vector();
+		ApiRequest.login(new Credentials("zo\u00eb@ex.co", "p\u0142um"), (success, result, arg) -> results.addElement(Boolean.valueOf(success)), null);
+		waitFor(() -> results.size() == 1);
+		assertTrue(((Boolean) results.elementAt(0)).booleanValue());
+		assertEquals("1002", ApiRequest.loginId);
 	}
 
 	@Test

@@ -11,12 +11,12 @@ import org.junit.Test;
 public class LoginWithoutServerTest {
 
 	@Test
-	public void withNoServerListeningTheFormComesBackWithInternalError() throws Exception {
+	public void withNoServerListeningTheFormComesBackWithTheConnectionError() throws Exception {
 		start(false, new String[0]);
 		logInFromMenu("bo@ex.co", "bear");
 		waitFor(() -> current() == PinchMIDlet.loginCanvas);
 		waitFor(() -> dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown") != null);
-		assertEquals("Internal error. Please try again later.", dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown"));
+		assertEquals("java.net.ConnectException: Connection refused", dialogText(PinchMIDlet.loginCanvas, "dialog", "dialogShown"));
 		assertSame(PinchMIDlet.loginCanvas, current());
 	}
 }

@@ -31,5 +31,12 @@ public class RecoverPasswordTest {
 		assertEquals(404, ((ApiException) unknown[1]).errorCode);
 		assertEquals("No account with this email address", unknown[1].toString());
 		assertEquals("unknown", unknown[2]);
+
+		server.stop();
+		ApiRequest.recoverPassword("bo@ex.co", callback, "no server");
+		waitFor(() -> results.size() == 3);
+		Object[] failed = (Object[]) results.elementAt(2);
+		assertFalse(((Boolean) failed[0]).booleanValue());
+		assertTrue(String.valueOf(failed[1]), failed[1] instanceof java.io.IOException);
 	}
 }
