@@ -362,14 +362,21 @@ public final class AccountService extends Canvas {
 	public final void signIn(String username, String password) {
 		// Empty username: use the credentials saved in the login record
 		if (username.equals("")) {
+			ChunkedInputStream input = null;
 			try {
-				final ChunkedInputStream input = RecordStoreQueue.openReader(ApiRequest.loginRecordName);
+				input = RecordStoreQueue.openReader(ApiRequest.loginRecordName);
 				final RecordDataInputStream reader = new RecordDataInputStream(input);
 				username = reader.readUTF();
 				password = reader.readUTF();
-				input.close();
 			}
 			catch (Exception ex) {}
+			finally {
+				// releases the login store, also when the record could not be read
+				try {
+					input.close();
+				}
+				catch (Exception ex) {}
+			}
 		}
 		new Thread(new LoginRunnable(this, username, password)).start();
 	}

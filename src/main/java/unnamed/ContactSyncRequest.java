@@ -56,7 +56,8 @@ public final class ContactSyncRequest implements ResponseCallback {
     }
 
     public final void onResult(boolean success, Object result, Object info) {
-        if (this.progress[0] == 2) {
+        // A refused batch ends the sync and reports the failure; the rest is not sent.
+        if (this.progress[0] == 2 || !success) {
             if (this.callback != null) {
                 this.callback.onResult(success, result, this.context);
             }
@@ -84,8 +85,8 @@ public final class ContactSyncRequest implements ResponseCallback {
                     }
 
                     isFirstItem = false;
-                    requestBuffer.append("{\"firstName\":\"").append(contactItem.firstName).append("\",");
-                    requestBuffer.append("\"lastName\":\"").append(contactItem.lastName).append("\",");
+                    requestBuffer.append("{\"firstName\":\"").append(ApiRequest.encodeValue(ApiRequest.escapeJson(contactItem.firstName))).append("\",");
+                    requestBuffer.append("\"lastName\":\"").append(ApiRequest.encodeValue(ApiRequest.escapeJson(contactItem.lastName))).append("\",");
                     requestBuffer.append("\"updateType\":\"NEW\",");
                     requestBuffer.append("\"vCard\":\"\",\"systemUid\":\"\",\"middleName\":\"\"");
                     if ((emailList = contactItem.emails) != null && emailList.size() > 0) {
@@ -124,8 +125,8 @@ public final class ContactSyncRequest implements ResponseCallback {
                     }
 
                     isFirstItem = false;
-                    requestBuffer.append("{\"firstName\":\"").append(contactItem.firstName).append("\",");
-                    requestBuffer.append("\"lastName\":\"").append(contactItem.lastName).append("\",");
+                    requestBuffer.append("{\"firstName\":\"").append(ApiRequest.encodeValue(ApiRequest.escapeJson(contactItem.firstName))).append("\",");
+                    requestBuffer.append("\"lastName\":\"").append(ApiRequest.encodeValue(ApiRequest.escapeJson(contactItem.lastName))).append("\",");
                     requestBuffer.append("\"updateType\":\"MODIFY\",");
                     requestBuffer.append("\"vCard\":\"\",\"systemUid\":\"\",\"middleName\":\"\"");
                     if ((emailList = contactItem.emails) != null && emailList.size() > 0) {

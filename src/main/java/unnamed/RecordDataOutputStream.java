@@ -48,6 +48,7 @@ public final class RecordDataOutputStream extends DataOutputStream {
 				try {
 					store.write(buffer.toByteArray());
 				} catch (Exception e) {
+					throw new IOException(e.toString());
 				}
 				buffer.reset();
 				
@@ -68,6 +69,7 @@ public final class RecordDataOutputStream extends DataOutputStream {
 				try {
 					store.write(buffer.toByteArray());
 				} catch (Exception e) {
+					throw new IOException(e.toString());
 				}
 				buffer.reset();
 				
@@ -81,10 +83,12 @@ public final class RecordDataOutputStream extends DataOutputStream {
 	
 	public final void close() throws IOException {
 		super.close();
+		Exception failure = null;
 		if(buffer != null && store != null && recordId == -1){
 			try {
 				recordId = store.write(buffer.toByteArray());
 			} catch (Exception e) {
+				failure = e;
 			}
 			buffer.close();
 		}
@@ -95,5 +99,9 @@ public final class RecordDataOutputStream extends DataOutputStream {
 			}catch(Exception e){
 			}
 		}
+		
+		// the store is closed either way; a last record that was not stored is reported
+		if(failure != null)
+			throw new IOException(failure.toString());
 	}
 }

@@ -53,7 +53,7 @@ public final class RecordStoreQueue
   }
   
   /**
-   * Returns null when store 0 cannot be opened, because the constructor then never returns.
+   * Returns null when store 0 cannot be opened.
    */
   private static RecordStoreQueue openStore(String paramString)
   {
@@ -63,7 +63,9 @@ public final class RecordStoreQueue
       localRecordStoreQueue = new RecordStoreQueue(paramString);
       localRecordStoreQueue.reopen(false);
     }
-    catch (Exception localException) {}
+    catch (Exception localException) {
+      localRecordStoreQueue = null;
+    }
     return localRecordStoreQueue;
   }
   
@@ -76,8 +78,8 @@ public final class RecordStoreQueue
     if ((forward) && (enumerator.hasNextElement())) {
       return true;
     }
-    // In reverse mode the enumeration has already been drained, so only the cursor is checked
-    // here.
+    // In reverse mode records are read by position from the cursor down, so only the cursor is
+    // checked here.
     if ((!forward) && (cursor >= 0))
     {
       if (cursor >= 0) {
@@ -150,9 +152,9 @@ public final class RecordStoreQueue
     throws RecordStoreException
   {
     RecordStoreQueue localRecordStoreQueue;
-    if ((localRecordStoreQueue = openStore(paramString)).hasNext())
+    if (((localRecordStoreQueue = openStore(paramString)) != null) && (localRecordStoreQueue.hasNext()))
     {
-      ChunkedInputStream localChunkedInputStream = new ChunkedInputStream(localRecordStoreQueue.enumerator.nextRecord());
+      ChunkedInputStream localChunkedInputStream = new ChunkedInputStream(localRecordStoreQueue.nextRecord());
       localChunkedInputStream.source = localRecordStoreQueue;
       return localChunkedInputStream;
     }
@@ -165,19 +167,22 @@ public final class RecordStoreQueue
   }
   
   /**
-   * Always skips to the next store index before reading, so the rest of the current store is not
-   * returned here.
+   * Returns the next record of the current store, or moves on to the next store index when this
+   * one is used up.
    */
   public final byte[] readNext()
   {
-    storeIndex += 1;
     try
     {
-      reopen(false);
+      if ((forward) ? (!enumerator.hasNextElement()) : (cursor < 0))
+      {
+        storeIndex += 1;
+        reopen(false);
+      }
       if (!hasNext()) {
         return null;
       }
-      return enumerator.nextRecord();
+      return nextRecord();
     }
     catch (RecordStoreException localRecordStoreException)
     {
@@ -205,6 +210,24 @@ public final class RecordStoreQueue
     int k = store.addRecord(paramArrayOfByte, 0, i);
     // store index in the upper half, record id in the lower half
     return storeIndex << 16 | k;
+  }
+  
+  /**
+   * In reverse mode the record at position cursor is read and the cursor moves back, so records
+   * come in ascending id order.
+   */
+  private byte[] nextRecord()
+    throws RecordStoreException
+  {
+    if (forward) {
+      return enumerator.nextRecord();
+    }
+    enumerator.reset();
+    for (int i = 0; i < cursor; i++) {
+      enumerator.nextRecordId();
+    }
+    cursor -= 1;
+    return enumerator.nextRecord();
   }
   
   public final void close()
@@ -248,6 +271,7 @@ public final class RecordStoreQueue
     }
     store = RecordStore.openRecordStore(baseName + "." + storeIndex, paramBoolean);
     enumerator = store.enumerateRecords(null, null, false);
+    forward = true;
     if ((store.getNumRecords() > 1) && (!paramBoolean))
     {
       // detect whether the enumeration yields records in ascending id order

@@ -8,15 +8,15 @@ import javax.microedition.pim.PIMList;
 
 /**
  * Keeps the server's copy of the address book up to date on later logins. The contacts last sent
- * are saved in the store contactsRecordPrefix + loginId; a contact is known by first and last
- * name.
+ * are saved in the store contactsRecordPrefix + loginId once the server has taken them; a contact
+ * is known by first and last name.
  */
-public final class Session {
+public final class Session implements ResponseCallback {
 	public static Session current;
 
 	/**
 	 * Sends the contacts not saved before as new and the saved ones whose phones or emails changed
-	 * as modified, then saves the address book as the new list.
+	 * as modified; the address book is saved as the new list when the server has taken them.
 	 */
 	public final void load() {
 		Vector saved = readSaved();
@@ -40,8 +40,17 @@ public final class Session {
 			}
 		}
 
-		save(contacts);
-		ApiRequest.sendBatch(added, modified, null, null);
+		ApiRequest.sendBatch(added, modified, this, contacts);
+	}
+
+	/**
+	 * The end of an upload: the contacts it was made from are saved only when every batch was
+	 * taken, so a refused upload is sent again on the next login.
+	 */
+	public final void onResult(boolean success, Object result, Object contacts) {
+		if (success) {
+			save((Vector) contacts);
+		}
 	}
 
 	/**
@@ -114,8 +123,9 @@ public final class Session {
 	 */
 	static Vector readSaved() {
 		Vector contacts = new Vector();
+		ChunkedInputStream input = null;
 		try {
-			ChunkedInputStream input = RecordStoreQueue.openReader(ApiRequest.contactsRecordPrefix + ApiRequest.loginId);
+			input = RecordStoreQueue.openReader(ApiRequest.contactsRecordPrefix + ApiRequest.loginId);
 			RecordDataInputStream reader = new RecordDataInputStream(input);
 			for (int count = reader.readInt(); count > 0; count--) {
 				Contact contact = new Contact();
@@ -125,9 +135,14 @@ public final class Session {
 				readStrings(reader, contact.emails);
 				contacts.addElement(contact);
 			}
-			input.close();
 		} catch (Exception exception) {
 			;
+		} finally {
+			try {
+				input.close();
+			} catch (Exception exception) {
+				;
+			}
 		}
 		return contacts;
 	}

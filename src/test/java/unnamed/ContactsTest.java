@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.*;
 
 import a.PinchMIDlet;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -84,5 +89,54 @@ public class ContactsTest {
 		assertEquals(4, server.updateRequests());
 		assertEquals(26, server.contactsOf("1001").size());
 		assertTrue(server.contactsOf("1001").elementAt(2).toString().indexOf("+15559999") > 0);
+	}
+
+	@Test
+	public void e_aRefusedUploadIsSentAgainOnTheNextLoginAndNamesArriveAsWritten() throws Exception {
+		write(contacts, addressBook(27) + "Tom & \"Jo\";O\\Neil;+15550;t@ex.co\n");
+		startAgain();
+		assertEquals(6, server.updateRequests());
+		Vector received = server.contactsOf("1001");
+		assertEquals(28, received.size());
+		assertEquals("Name27 Family|+155527|n27@ex.co", received.elementAt(26));
+		assertEquals("Tom & \"Jo\" O\\Neil|+15550|t@ex.co", received.elementAt(27));
+	}
+
+	@Test
+	public void f_aRefusedBatchEndsTheSync() throws Exception {
+		Vector list = new Vector();
+		for (int i = 0; i < 25; i++) {
+			Contact contact = new Contact();
+			contact.firstName = "Late" + i;
+			list.addElement(contact);
+		}
+		final Vector results = new Vector();
+		ResponseCallback callback = (success, result, arg) -> results.addElement(Boolean.valueOf(success));
+		// the answer to the first batch of 20 was a refusal
+		new ContactSyncRequest(new int[] { 0, 20 }, callback, null, list, 20, null).onResult(false, new ApiException(), null);
+		waitFor(() -> results.size() == 1);
+		assertFalse(((Boolean) results.elementAt(0)).booleanValue());
+		waitForUploads();
+		assertEquals(6, server.updateRequests());
+	}
+
+	@Test
+	public void g_storesAreReadBackInTheOrderWritten() throws Exception {
+		assertNull(RecordStoreQueue.openReader("_none"));
+		RecordStore first = RecordStore.openRecordStore("_two.0", true);
+		first.addRecord("ab".getBytes(), 0, 2);
+		first.addRecord("cd".getBytes(), 0, 2);
+		first.closeRecordStore();
+		RecordStore second = RecordStore.openRecordStore("_two.1", true);
+		second.addRecord("ef".getBytes(), 0, 2);
+		second.closeRecordStore();
+		ChunkedInputStream input = RecordStoreQueue.openReader("_two");
+		ByteArrayOutputStream read = new ByteArrayOutputStream();
+		byte[] buffer = new byte[2];
+		for (int n; (n = input.read(buffer, 0, 2)) > 0;) {
+			read.write(buffer, 0, n);
+		}
+		input.close();
+		assertEquals("abcdef", read.toString());
 	}
 }
