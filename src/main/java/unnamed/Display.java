@@ -36,16 +36,13 @@ public final class Display
   }
   
   /**
-   * Returns true when the size is unchanged; landscape is only ever set to true here, never
-   * cleared.
+   * Returns true when the size is unchanged; landscape follows the current width and height.
    */
   public final boolean setSize(int paramInt1, int paramInt2)
   {
     if ((screenWidth == paramInt1) && (screenHeight == paramInt2))
     {
-      if (screenWidth > screenHeight) {
-        landscape = true;
-      }
+      landscape = screenWidth > screenHeight;
       return true;
     }
     screenWidth = paramInt1;
@@ -54,9 +51,7 @@ public final class Display
     // changes.
     headerHeight = (mediumFontHeight + 4);
     barHeight = (boldFontHeight + 5);
-    if (screenWidth > screenHeight) {
-      landscape = true;
-    }
+    landscape = screenWidth > screenHeight;
     return false;
   }
   

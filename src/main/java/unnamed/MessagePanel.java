@@ -159,9 +159,9 @@ public final class MessagePanel
     if (pageCount > 1)
     {
       localGraphics.setColor(3355443);
-      localGraphics.fillRoundRect(PinchMIDlet.display.screenWidth, panelTop + titleFontHeight, 0, scrollTrackHeight, 5, 5);
+      localGraphics.fillRoundRect(PinchMIDlet.display.screenWidth - 5, panelTop + titleFontHeight, 5, scrollTrackHeight, 5, 5);
       localGraphics.setColor(16777215);
-      localGraphics.fillRoundRect(PinchMIDlet.display.screenWidth, panelTop + titleFontHeight + pageIndex * segmentStep, 0, lastSegment, 5, 5);
+      localGraphics.fillRoundRect(PinchMIDlet.display.screenWidth - 5, panelTop + titleFontHeight + pageIndex * segmentStep, 5, lastSegment, 5, 5);
     }
   }
   

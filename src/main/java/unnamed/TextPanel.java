@@ -237,9 +237,9 @@ public final class TextPanel
         if (this.pageCount > 1)
         {
             g.setColor(0x333333);
-            g.fillRoundRect(Ui.screenWidth, this.top + this.titleHeight, 0, this.scrollTrack, 5, 5);
+            g.fillRoundRect(Ui.screenWidth - 5, this.top + this.titleHeight, 5, this.scrollTrack, 5, 5);
             g.setColor(0xffffff);
-            g.fillRoundRect(Ui.screenWidth, (this.top + this.titleHeight) + 0 * this.thumbSize, 0, this.thumbRemainder, 5, 5);
+            g.fillRoundRect(Ui.screenWidth - 5, (this.top + this.titleHeight) + 0 * this.thumbSize, 5, this.thumbRemainder, 5, 5);
         }
     }
 }
