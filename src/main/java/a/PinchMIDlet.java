@@ -110,9 +110,7 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 	private boolean openUrl(String url) {
 		try {
 			if (this != null) {
-				if (platformRequest(url)) {
-					platformRequest(url);
-				}
+				platformRequest(url);
 			}
 		} catch (Exception exception) {
 			;
@@ -123,7 +121,7 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 	public final void requestLogin() {
 		StringBuffer urlBuilder = new StringBuffer();
 		urlBuilder.append(
-				"http://m.chat.example/chat-web/service/loginFromApp?osName=J2ME&sessionId=")
+				"https://m.chat.example/chat-web/service/loginFromApp?osName=J2ME&sessionId=")
 				.append(ApiRequest.sessionId);
 		urlBuilder.append(
 				"&loginId=").append(ApiRequest.loginId);
