@@ -29,13 +29,13 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 	private boolean paused = false;
 
 	public static Ui layout;
-	public static AccountService contactsScreen;
-	public static AccountService accountScreen;
+	public static AccountService menuScreen;
+	public static AccountService splashScreen;
 	public static LoginCanvas loginCanvas;
-	public static SignUpCanvas statusCanvas;
-	public static AccountList accountList;
-	public static Vector contactNames;
-	public static Vector syncQueue;
+	public static SignUpCanvas signUpCanvas;
+	public static AccountList countryList;
+	public static Vector countryNames;
+	public static Vector countryCodes;
 	// the tiled background, built once by the first screen that needs it
 	public static Image backgroundCache;
 	private static Display display;
@@ -54,21 +54,21 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 			layout = new Ui();
 			Session.current = new Session();
 			loginCanvas = new LoginCanvas();
-			statusCanvas = new SignUpCanvas();
-			contactsScreen = new AccountService(false);
-			accountScreen = new AccountService(true);
-			syncQueue = new Vector();
-			java.util.Vector nameVector = contactsScreen.loadNames();
-			contactNames = nameVector;
+			signUpCanvas = new SignUpCanvas();
+			menuScreen = new AccountService(false);
+			splashScreen = new AccountService(true);
+			countryCodes = new Vector();
+			java.util.Vector nameVector = menuScreen.loadNames();
+			countryNames = nameVector;
 			String[] names = new String[nameVector.size()];
-			contactNames.copyInto((Object[]) names);
-			accountList = new AccountList(names);
+			countryNames.copyInto((Object[]) names);
+			countryList = new AccountList(names);
 
 			if (RecordStoreQueue.storeExists(ApiRequest.loginRecordName)) {
-				accountScreen.signIn("", "");
-				display.setCurrent(accountScreen);
+				splashScreen.signIn("", "");
+				display.setCurrent(splashScreen);
 			} else {
-				display.setCurrent(contactsScreen);
+				display.setCurrent(menuScreen);
 			}
 
 			paused = false;

@@ -121,8 +121,8 @@ public final class AccountList extends Canvas {
     this.items = items;
     this.allItems = items;
 
-    this.codeEntries = PinchMIDlet.syncQueue;
-    this.allCodeEntries = PinchMIDlet.syncQueue;
+    this.codeEntries = PinchMIDlet.countryCodes;
+    this.allCodeEntries = PinchMIDlet.countryCodes;
 
     initialize();
   }
@@ -311,9 +311,9 @@ protected void keyPressed(int keyCode) {
                   searchBox.keyPressed(keyCode);
                   return;
               }
-              PinchMIDlet.showScreen(PinchMIDlet.statusCanvas); 
+              PinchMIDlet.showScreen(PinchMIDlet.signUpCanvas); 
 
-              PinchMIDlet.statusCanvas.requestRepaint();
+              PinchMIDlet.signUpCanvas.requestRepaint();
           } else {
               if (searchBox.selected) {
                   searchBox.symbolMode = false;
@@ -332,15 +332,15 @@ protected void keyPressed(int keyCode) {
               // codeEntries holds String arrays whose element 1 is used as the dialling code after
               // "+".
               String[] selectedCountry = (String[]) this.codeEntries.elementAt(selectedIndex);
-              PinchMIDlet.statusCanvas.countryButton.label = "+" + selectedCountry[1];
-              PinchMIDlet.statusCanvas.countryButton.setSelected(false);
-              PinchMIDlet.statusCanvas.mobileField.setFocused(true);
+              PinchMIDlet.signUpCanvas.countryButton.label = "+" + selectedCountry[1];
+              PinchMIDlet.signUpCanvas.countryButton.setSelected(false);
+              PinchMIDlet.signUpCanvas.mobileField.setFocused(true);
 
-              PinchMIDlet.showScreen(PinchMIDlet.statusCanvas); 
+              PinchMIDlet.showScreen(PinchMIDlet.signUpCanvas); 
 
 // reset the search box and the list
-  PinchMIDlet.accountList.searchBox = new T9TextBox(this, "Search", canvasWidth, Ui.titleHeight);
-  PinchMIDlet.accountList.searchBox.setFocused(true);
+  PinchMIDlet.countryList.searchBox = new T9TextBox(this, "Search", canvasWidth, Ui.titleHeight);
+  PinchMIDlet.countryList.searchBox.setFocused(true);
 
 // Restores the full list so a new search starts from all countries.
 items = this.allItems;
@@ -443,17 +443,17 @@ repaint();
       Vector filteredItems = new Vector();
       Vector filteredCodeEntries = new Vector();
 
-      // Matching is a case-insensitive prefix match against PinchMIDlet.contactNames, with the
+      // Matching is a case-insensitive prefix match against PinchMIDlet.countryNames, with the
       // same index used in countryCodes.
       String filter = searchBox.text.toString().toLowerCase();
       if (filter.length() > 0) {
-        int itemCount = PinchMIDlet.contactNames.size();
+        int itemCount = PinchMIDlet.countryNames.size();
         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-          String countryName = PinchMIDlet.contactNames.elementAt(itemIndex).toString().toLowerCase();
+          String countryName = PinchMIDlet.countryNames.elementAt(itemIndex).toString().toLowerCase();
           String[] entry = null;
           if (countryName.startsWith(filter)) {
-            entry = (String[]) PinchMIDlet.syncQueue.elementAt(itemIndex);
-            filteredItems.addElement(PinchMIDlet.contactNames.elementAt(itemIndex).toString());
+            entry = (String[]) PinchMIDlet.countryCodes.elementAt(itemIndex);
+            filteredItems.addElement(PinchMIDlet.countryNames.elementAt(itemIndex).toString());
             filteredCodeEntries.addElement(entry);
           }
         }

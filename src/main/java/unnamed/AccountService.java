@@ -46,7 +46,7 @@ public final class AccountService extends Canvas {
     private String[] loadingSubText;
 
 	int frameIndex;
-    boolean allowClearBtn;
+    boolean allowSkip;
     boolean loggedIn;
 
 	/**
@@ -73,7 +73,7 @@ public final class AccountService extends Canvas {
 		this.loadingSubText = null;
 		this.frames = null;
 		this.frameIndex = 0;
-		this.allowClearBtn = false;
+		this.allowSkip = false;
 		this.setFullScreenMode(true);
 		this.isSplash = isSplash;
 		// Fullscreen mode is set first so getWidth and getHeight report the full screen size
@@ -163,8 +163,8 @@ public final class AccountService extends Canvas {
 					PinchMIDlet.loginCanvas.layoutFields();
 				}
 				else if (this.selected == 1) {
-					PinchMIDlet.showScreen(PinchMIDlet.statusCanvas);
-					PinchMIDlet.statusCanvas.layoutFields();
+					PinchMIDlet.showScreen(PinchMIDlet.signUpCanvas);
+					PinchMIDlet.signUpCanvas.layoutFields();
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public final class AccountService extends Canvas {
 			if (!this.isSplash) {
 				PinchMIDlet.instance.exit();
 			}
-			else if (this.allowClearBtn) {
+			else if (this.allowSkip) {
 				PinchMIDlet.stopTimer(PinchMIDlet.instance);
 				PinchMIDlet.instance.requestLogin();
 			}
@@ -264,7 +264,7 @@ public final class AccountService extends Canvas {
 		if (!this.isSplash) {
 			PinchMIDlet.layout.drawFooter(graphics, "Select", "", "Exit");
 		}
-		else if (this.allowClearBtn) {
+		else if (this.allowSkip) {
 			PinchMIDlet.layout.drawFooter(graphics, "", "", "Skip");
 		}
 	}
@@ -352,7 +352,7 @@ public final class AccountService extends Canvas {
 	}
 
 	public final void submitLogin(final String username, final String password) {
-		this.allowClearBtn = false;
+		this.allowSkip = false;
 		ApiRequest.login(new Credentials(username, password), PinchMIDlet.loginCanvas, "L");
 	}
 
@@ -385,7 +385,7 @@ public final class AccountService extends Canvas {
 	 * The form collects no birth date, so register is given one fixed date.
 	 */
 	public static void createAccount(final String number, final String email, final String password) {
-		ApiRequest.register(number, email, password, "01/01/1990", PinchMIDlet.statusCanvas, "S");
+		ApiRequest.register(number, email, password, "01/01/1990", PinchMIDlet.signUpCanvas, "S");
 	}
 
 	public static boolean isValidEmail(final String email) {
@@ -420,7 +420,7 @@ public final class AccountService extends Canvas {
 				}
 				else if (read == 10) {
 					final String rawCode = sb.toString();
-					PinchMIDlet.syncQueue.addElement(new String[] { country, rawCode, sb.toString().trim() });
+					PinchMIDlet.countryCodes.addElement(new String[] { country, rawCode, sb.toString().trim() });
 					vector.addElement(new String("" + country + " (+" + sb.toString().trim() + ")"));
 					sb.delete(0, sb.length());
 					column = 0;

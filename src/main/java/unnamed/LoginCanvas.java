@@ -145,8 +145,8 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
         } else if (keyCode != -3 && keyCode != -4) {
             if (keyCode == -6) {
                 if (this.validateInput()) {
-                    PinchMIDlet.accountScreen.signIn(this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
-                    PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
+                    PinchMIDlet.splashScreen.signIn(this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
+                    PinchMIDlet.showScreen(PinchMIDlet.splashScreen);
                 } else {
                     dialogShown = true;
                 }
@@ -163,8 +163,8 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
                     }
                 } else if (!this.emailField.symbolMode && !this.passwordField.symbolMode) {
                     if (this.validateInput()) {
-                        PinchMIDlet.accountScreen.signIn(this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
-                        PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
+                        PinchMIDlet.splashScreen.signIn(this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
+                        PinchMIDlet.showScreen(PinchMIDlet.splashScreen);
                     } else {
                         dialogShown = true;
                     }
@@ -181,7 +181,7 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
                     this.emailField.setFocused(true);
                     this.passwordField.setFocused(false);
                     this.loginButton.setSelected(false);
-                    PinchMIDlet.showScreen(PinchMIDlet.contactsScreen);
+                    PinchMIDlet.showScreen(PinchMIDlet.menuScreen);
                 } else if (this.emailField.selected) {
                     this.emailField.keyPressed(keyCode);
                 } else if (this.passwordField.selected) {
@@ -205,11 +205,11 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
     public final void onResult(boolean success, Object result, Object extra) {
         if (success) {
             if (extra.equals("L")) {
-                if (PinchMIDlet.contactsScreen != null) {
-                    PinchMIDlet.contactsScreen.loggedIn = true;
+                if (PinchMIDlet.menuScreen != null) {
+                    PinchMIDlet.menuScreen.loggedIn = true;
                 }
-                if (PinchMIDlet.accountScreen != null) {
-                    PinchMIDlet.accountScreen.loggedIn = true;
+                if (PinchMIDlet.splashScreen != null) {
+                    PinchMIDlet.splashScreen.loggedIn = true;
                 }
                 if (!RecordStoreQueue.storeExists(ApiRequest.firstRunRecordName)) {
                     try {

@@ -16,9 +16,9 @@ public final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (PinchMIDlet.accountScreen != null && PinchMIDlet.accountScreen.loggedIn && ApiRequest.pending.isEmpty() && ApiRequest.workerCount == 0) {
-			PinchMIDlet.accountScreen.allowClearBtn = true;
-			PinchMIDlet.accountScreen.repaint();
+		if (PinchMIDlet.splashScreen != null && PinchMIDlet.splashScreen.loggedIn && ApiRequest.pending.isEmpty() && ApiRequest.workerCount == 0) {
+			PinchMIDlet.splashScreen.allowSkip = true;
+			PinchMIDlet.splashScreen.repaint();
 			PinchMIDlet.decrementCountdown(this.midlet);
 			if (PinchMIDlet.getCountdown(this.midlet) <= 0) {
 				PinchMIDlet.stopTimer(this.midlet);

@@ -65,10 +65,10 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
       int buttonWidth = (int)((float)this.width * 0.2);
       // With titleHeight 20 this row sits at y 50, email at 70 and password at 90.
       this.countryButton = new RoundButton("+1", buttonWidth, PinchMIDlet.layout.titleHeight * 2 + 5 + 5, (byte)0);
-      this.mobileField = new T9TextBox(PinchMIDlet.statusCanvas, "Mobile number", this.width - buttonWidth - 5, buttonWidth + 2, PinchMIDlet.layout.titleHeight * 2 + 5 + 5, 2);
+      this.mobileField = new T9TextBox(PinchMIDlet.signUpCanvas, "Mobile number", this.width - buttonWidth - 5, buttonWidth + 2, PinchMIDlet.layout.titleHeight * 2 + 5 + 5, 2);
       this.mobileField.setFocused(true);
-      this.emailField = new T9TextBox(PinchMIDlet.statusCanvas, "Email address", this.width, 3, PinchMIDlet.layout.titleHeight * 2 + 5 + 5 + PinchMIDlet.layout.titleHeight, 0);
-      this.passwordField = new T9TextBox(PinchMIDlet.statusCanvas, "Password", this.width, 3, PinchMIDlet.layout.titleHeight * 2 + 5 + 5 + PinchMIDlet.layout.titleHeight + PinchMIDlet.layout.titleHeight, 0);
+      this.emailField = new T9TextBox(PinchMIDlet.signUpCanvas, "Email address", this.width, 3, PinchMIDlet.layout.titleHeight * 2 + 5 + 5 + PinchMIDlet.layout.titleHeight, 0);
+      this.passwordField = new T9TextBox(PinchMIDlet.signUpCanvas, "Password", this.width, 3, PinchMIDlet.layout.titleHeight * 2 + 5 + 5 + PinchMIDlet.layout.titleHeight + PinchMIDlet.layout.titleHeight, 0);
       // Register gets an extra 10 px gap, e.g. y 120 with titleHeight 20.
       this.registerButton = new RoundButton("Register", this.width, PinchMIDlet.layout.titleHeight * 2 + 5 + 15 + PinchMIDlet.layout.titleHeight + PinchMIDlet.layout.titleHeight + PinchMIDlet.layout.titleHeight);
    }
@@ -216,8 +216,8 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
             // On success the number is sent as country label + "-" + number, e.g. "+1" and "12345"
             // become "+1-12345". On failure validateInput has already set errorDialog.
             if (this.validateInput()) {
-               PinchMIDlet.contactsScreen.createAccount(this.countryButton.label.trim() + "-" + this.mobileField.text.toString().trim(), this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
-               PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
+               PinchMIDlet.menuScreen.createAccount(this.countryButton.label.trim() + "-" + this.mobileField.text.toString().trim(), this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
+               PinchMIDlet.showScreen(PinchMIDlet.splashScreen);
             } else {
                alertShown = true;
             }
@@ -251,7 +251,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
                this.mobileField.setFocused(true);
                this.emailField.setFocused(false);
                this.registerButton.setSelected(false);
-               PinchMIDlet.showScreen(PinchMIDlet.contactsScreen);
+               PinchMIDlet.showScreen(PinchMIDlet.menuScreen);
             }
          } else if (keyCode == -5 || keyCode == 10) {
             if (this.emailField.symbolMode || this.passwordField.symbolMode) {
@@ -264,17 +264,17 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
                return;
             }
 
-            // When the country button has focus, this key opens the account list and does not
+            // When the country button has focus, this key opens the country list and does not
             // submit.
             if (this.countryButton.selected) {
-               PinchMIDlet.accountList.searchBox.setFocused(true);
-               PinchMIDlet.showScreen(PinchMIDlet.accountList);
+               PinchMIDlet.countryList.searchBox.setFocused(true);
+               PinchMIDlet.showScreen(PinchMIDlet.countryList);
                return;
             }
 
             if (this.validateInput()) {
-               PinchMIDlet.contactsScreen.createAccount(this.countryButton.label.trim() + "-" + this.mobileField.text.toString().trim(), this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
-               PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
+               PinchMIDlet.menuScreen.createAccount(this.countryButton.label.trim() + "-" + this.mobileField.text.toString().trim(), this.emailField.text.toString().trim(), this.passwordField.text.toString().trim());
+               PinchMIDlet.showScreen(PinchMIDlet.splashScreen);
             } else {
                alertShown = true;
             }
@@ -305,13 +305,13 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
       if (success) {
          if (tag.equals("S")) {
             String password = ContactSyncRequest.readPassword(result);
-            PinchMIDlet.contactsScreen.signIn(this.emailField.text.toString().trim(), password);
-            PinchMIDlet.showScreen(PinchMIDlet.accountScreen);
+            PinchMIDlet.menuScreen.signIn(this.emailField.text.toString().trim(), password);
+            PinchMIDlet.showScreen(PinchMIDlet.splashScreen);
             return;
          }
       } else {
-         PinchMIDlet.showScreen(PinchMIDlet.statusCanvas);
-         PinchMIDlet.statusCanvas.layoutFields();
+         PinchMIDlet.showScreen(PinchMIDlet.signUpCanvas);
+         PinchMIDlet.signUpCanvas.layoutFields();
          // SecurityException is checked before the generic case, so a refused connection gets the
          // network-permission message.
          if (result != null && result instanceof SecurityException) {
@@ -340,7 +340,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
    private boolean validateInput() {
       if (this.mobileField.text.toString().trim().length() != 0 && this.emailField.text.toString().trim().length() != 0 && this.passwordField.text.toString().trim().length() != 0) {
          if (this.emailField.text.toString().trim().length() > 0) {
-            if (!PinchMIDlet.contactsScreen.isValidEmail(this.emailField.text.toString().trim())) {
+            if (!PinchMIDlet.menuScreen.isValidEmail(this.emailField.text.toString().trim())) {
                this.errorDialog = new TextPanel("Error", "Please enter a valid email address", "", "", "OK");
                return false;
             }

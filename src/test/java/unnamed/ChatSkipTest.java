@@ -24,17 +24,17 @@ public class ChatSkipTest {
 	public void a_nothingOpensWhileARequestIsRunning() throws Exception {
 		ApiRequest.workerCount++;
 		logInFromMenu("bo@ex.co", "bear");
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn);
 		Thread.sleep(3500);
 		assertEquals(3, PinchMIDlet.getCountdown(PinchMIDlet.instance));
-		assertFalse(PinchMIDlet.accountScreen.allowClearBtn);
+		assertFalse(PinchMIDlet.splashScreen.allowSkip);
 		assertEquals(0, messages.size());
 		ApiRequest.workerCount--;
 	}
 
 	@Test
 	public void b_skipOpensTheChatOnce() throws Exception {
-		waitFor(() -> PinchMIDlet.accountScreen.allowClearBtn);
+		waitFor(() -> PinchMIDlet.splashScreen.allowSkip);
 		assertEquals("||Skip", footer());
 		key(SOFT_RIGHT);
 		waitFor(() -> messages.size() > 0);

@@ -36,7 +36,7 @@ public class ContactsTest {
 	}
 
 	private static void waitForUploads() throws Exception {
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn && ApiRequest.pending.isEmpty() && ApiRequest.workerCount == 0);
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn && ApiRequest.pending.isEmpty() && ApiRequest.workerCount == 0);
 	}
 
 	/** Starts the MIDlet again: with the saved login it signs in at once. */
@@ -50,7 +50,7 @@ public class ContactsTest {
 	public void a_firstLoginSendsEveryContactTwentyToARequest() throws Exception {
 		write(contacts, addressBook(25));
 		logInFromMenu("bo@ex.co", "bear");
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn);
 		PinchMIDlet.stopTimer(PinchMIDlet.instance);
 		waitForUploads();
 		assertEquals(2, server.updateRequests());

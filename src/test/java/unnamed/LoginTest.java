@@ -36,7 +36,7 @@ public class LoginTest {
 	@Test
 	public void a_menuMovesAndTheFormClearsAndGoesBack() throws Exception {
 		key(DOWN);
-		assertEquals(1, ((Integer) field(PinchMIDlet.contactsScreen, "selected")).intValue());
+		assertEquals(1, ((Integer) field(PinchMIDlet.menuScreen, "selected")).intValue());
 		key(UP);
 		key(SOFT_LEFT);
 		assertSame(PinchMIDlet.loginCanvas, current());
@@ -53,7 +53,7 @@ public class LoginTest {
 		key(SOFT_RIGHT);
 		assertEquals("Login||Back", footer());
 		key(SOFT_RIGHT);
-		assertSame(PinchMIDlet.contactsScreen, current());
+		assertSame(PinchMIDlet.menuScreen, current());
 		assertEquals("", email());
 	}
 
@@ -92,7 +92,7 @@ public class LoginTest {
 		waitFor(() -> dialog() != null);
 		assertEquals("Wrong email address or password", dialog());
 		assertSame(PinchMIDlet.loginCanvas, current());
-		assertTrue(!PinchMIDlet.accountScreen.loggedIn);
+		assertTrue(!PinchMIDlet.splashScreen.loggedIn);
 		key(SOFT_RIGHT);
 	}
 
@@ -112,10 +112,10 @@ public class LoginTest {
 		key(DOWN);
 		type("bear");
 		key(SOFT_LEFT);
-		assertSame(PinchMIDlet.accountScreen, current());
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
+		assertSame(PinchMIDlet.splashScreen, current());
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn);
 		PinchMIDlet.stopTimer(PinchMIDlet.instance);
-		assertTrue(PinchMIDlet.contactsScreen.loggedIn);
+		assertTrue(PinchMIDlet.menuScreen.loggedIn);
 		assertEquals("1001", ApiRequest.loginId);
 		RecordDataInputStream saved = new RecordDataInputStream(RecordStoreQueue.openReader(ApiRequest.loginRecordName));
 		assertEquals("bo@ex.co", saved.readUTF());
@@ -127,8 +127,8 @@ public class LoginTest {
 	public void e_aStartWithASavedPairSignsInWithIt() throws Exception {
 		String session = ApiRequest.sessionId;
 		PinchMIDlet.instance.startApp();
-		waitFor(() -> current() == PinchMIDlet.accountScreen);
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
+		waitFor(() -> current() == PinchMIDlet.splashScreen);
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn);
 		assertNotEquals(session, ApiRequest.sessionId);
 		assertEquals("1001", ApiRequest.loginId);
 	}

@@ -25,19 +25,19 @@ public class SignUpTest {
 	}
 
 	private static String dialog() throws Exception {
-		return dialogText(PinchMIDlet.statusCanvas, "errorDialog", "alertShown");
+		return dialogText(PinchMIDlet.signUpCanvas, "errorDialog", "alertShown");
 	}
 
 	private static String[] items() throws Exception {
-		return (String[]) field(PinchMIDlet.accountList, "items");
+		return (String[]) field(PinchMIDlet.countryList, "items");
 	}
 
 	@Test
 	public void a_registerChecksTheFieldsFirst() throws Exception {
 		key(DOWN);
 		key(FIRE);
-		assertSame(PinchMIDlet.statusCanvas, current());
-		assertEquals("+1", PinchMIDlet.statusCanvas.countryButton.label);
+		assertSame(PinchMIDlet.signUpCanvas, current());
+		assertEquals("+1", PinchMIDlet.signUpCanvas.countryButton.label);
 		key(SOFT_LEFT);
 		assertEquals("Please enter a valid mobile number, email address and password", dialog());
 		key(SOFT_RIGHT);
@@ -63,10 +63,10 @@ public class SignUpTest {
 		key(UP);
 		key(UP);
 		key(UP);
-		assertTrue(PinchMIDlet.statusCanvas.countryButton.selected);
+		assertTrue(PinchMIDlet.signUpCanvas.countryButton.selected);
 		key(FIRE);
-		assertSame(PinchMIDlet.accountList, current());
-		assertTrue(PinchMIDlet.accountList.searchBox.selected);
+		assertSame(PinchMIDlet.countryList, current());
+		assertTrue(PinchMIDlet.countryList.searchBox.selected);
 		assertEquals(246, items().length);
 		assertEquals("Afghanistan (+93)", items()[0]);
 		type("pp");
@@ -76,9 +76,9 @@ public class SignUpTest {
 		key(DOWN);
 		key(DOWN);
 		key(FIRE);
-		assertSame(PinchMIDlet.accountList, current());
+		assertSame(PinchMIDlet.countryList, current());
 		key(UP);
-		assertTrue(PinchMIDlet.accountList.searchBox.selected);
+		assertTrue(PinchMIDlet.countryList.searchBox.selected);
 		// the field is full: a second quick press of the space key (# on this phone) keeps the text
 		for (int i = 0; i < 28; i++) {
 			key('a');
@@ -91,7 +91,7 @@ public class SignUpTest {
 		} finally {
 			Ui.platform = platform;
 		}
-		assertEquals("ppaaaaaaaaaaaaaaaaaaaaaaaaaaaa", PinchMIDlet.accountList.searchBox.text.toString());
+		assertEquals("ppaaaaaaaaaaaaaaaaaaaaaaaaaaaa", PinchMIDlet.countryList.searchBox.text.toString());
 		for (int i = 0; i < 28; i++) {
 			key(SOFT_RIGHT);
 		}
@@ -105,8 +105,8 @@ public class SignUpTest {
 		}
 		key(SOFT_RIGHT);
 		key(SOFT_RIGHT);
-		assertSame(PinchMIDlet.statusCanvas, current());
-		assertEquals("+1", PinchMIDlet.statusCanvas.countryButton.label);
+		assertSame(PinchMIDlet.signUpCanvas, current());
+		assertEquals("+1", PinchMIDlet.signUpCanvas.countryButton.label);
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class SignUpTest {
 		key(SOFT_LEFT);
 		waitFor(() -> dialog() != null);
 		assertEquals("This email address is already registered", dialog());
-		assertSame(PinchMIDlet.statusCanvas, current());
+		assertSame(PinchMIDlet.signUpCanvas, current());
 		key(SOFT_RIGHT);
 	}
 
@@ -130,9 +130,9 @@ public class SignUpTest {
 		key(DOWN);
 		key(DOWN);
 		key(FIRE);
-		assertSame(PinchMIDlet.statusCanvas, current());
-		assertEquals("+290", PinchMIDlet.statusCanvas.countryButton.label);
-		assertTrue(PinchMIDlet.statusCanvas.mobileField.selected);
+		assertSame(PinchMIDlet.signUpCanvas, current());
+		assertEquals("+290", PinchMIDlet.signUpCanvas.countryButton.label);
+		assertTrue(PinchMIDlet.signUpCanvas.mobileField.selected);
 		assertEquals(246, items().length);
 		type("456");
 		key(DOWN);
@@ -140,8 +140,8 @@ public class SignUpTest {
 		key(DOWN);
 		type("lion");
 		key(SOFT_LEFT);
-		assertSame(PinchMIDlet.accountScreen, current());
-		waitFor(() -> PinchMIDlet.accountScreen.loggedIn);
+		assertSame(PinchMIDlet.splashScreen, current());
+		waitFor(() -> PinchMIDlet.splashScreen.loggedIn);
 		PinchMIDlet.stopTimer(PinchMIDlet.instance);
 		assertEquals("1002", ApiRequest.loginId);
 		Object user = ((Hashtable) field(server, "usersByEmail")).get("cy@ex.co");

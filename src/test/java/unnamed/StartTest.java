@@ -20,8 +20,8 @@ public class StartTest {
 
 	@Test
 	public void startsOnTheMenuWithLoginAndSignUp() throws Exception {
-		assertSame(PinchMIDlet.contactsScreen, Harness.current());
-		assertArrayEquals(new String[] { "Login", "Sign Up" }, (String[]) Harness.field(PinchMIDlet.contactsScreen, "options"));
+		assertSame(PinchMIDlet.menuScreen, Harness.current());
+		assertArrayEquals(new String[] { "Login", "Sign Up" }, (String[]) Harness.field(PinchMIDlet.menuScreen, "options"));
 		assertEquals("Select||Exit", Harness.footer());
 	}
 
