@@ -12,15 +12,15 @@ public final class CharSelector extends Widget
 {
     int columns = 0;
     private int rowCount = 0;
-    int cellHeight = 0;
-    int cellWidth = 0;
+    int cellInnerSize = 0;
+    int cellSize = 0;
     int charCount = 0;
-    int gridWidth = 0;
+    int gridHeight = 0;
     int firstRow = 0;
     int visibleRows = 0;
-    int gridX = 0;
-    int gridY = 0;
-    int selectionY = 0;
+    int gridTop = 0;
+    int charX = 0;
+    int charY = 0;
     char[] chars = null;
     String label = "";
 
@@ -28,7 +28,7 @@ public final class CharSelector extends Widget
     final Font font = Ui.platform.equals("samsung") ?
                       PinchMIDlet.layout.largeFont :
               PinchMIDlet.layout.plainFont;
-    final int fontHeight2 = this.font.getHeight();
+    final int pickerFontHeight = this.font.getHeight();
 
     public CharSelector(char[] chars, String label)
     {
@@ -44,11 +44,11 @@ public final class CharSelector extends Widget
         // This assignment wins: 15 columns when half the width is at least the height, otherwise
         // 7.
         this.columns = Ui.screenWidth / 2 >= Ui.screenHeight ? 15 : 7;
-        this.cellWidth = (Ui.screenWidth - 10) / this.columns;
-        this.cellHeight = this.fontHeight2;
-        // The row pitch is cellWidth. For example, width 240 gives 230 / 7 = 32, and 300 px above
+        this.cellSize = (Ui.screenWidth - 10) / this.columns;
+        this.cellInnerSize = this.pickerFontHeight;
+        // The row pitch is cellSize. For example, width 240 gives 230 / 7 = 32, and 300 px above
         // the footer gives 150 / 32 = 4 rows.
-        this.visibleRows = (Ui.screenHeight - Ui.footerHeight) / 2 / this.cellWidth;
+        this.visibleRows = (Ui.screenHeight - Ui.footerHeight) / 2 / this.cellSize;
         // Ceiling division: 20 chars in 7 columns gives 2 + 1 = 3 rows.
         this.rowCount = this.charCount / this.columns + (this.charCount % this.columns == 0 ? 0 : 1);
 
@@ -56,10 +56,10 @@ public final class CharSelector extends Widget
         if (this.visibleRows > this.rowCount)
             this.visibleRows = this.rowCount;
 
-        this.gridWidth = this.visibleRows * this.cellWidth + this.cellWidth / 2;
-        this.gridX = Ui.screenHeight - Ui.footerHeight - this.gridWidth;
-        this.selectionY = Ui.screenHeight - Ui.footerHeight - this.gridWidth + this.cellWidth / 4 + (this.cellWidth - this.cellHeight) / 2;
-        this.gridY = 5 + (this.cellWidth - this.cellHeight) / 2;
+        this.gridHeight = this.visibleRows * this.cellSize + this.cellSize / 2;
+        this.gridTop = Ui.screenHeight - Ui.footerHeight - this.gridHeight;
+        this.charY = Ui.screenHeight - Ui.footerHeight - this.gridHeight + this.cellSize / 4 + (this.cellSize - this.cellInnerSize) / 2;
+        this.charX = 5 + (this.cellSize - this.cellInnerSize) / 2;
     }
 
     // Key codes: -1 up, -2 down, -3 left, -4 right

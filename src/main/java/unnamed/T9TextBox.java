@@ -602,17 +602,17 @@ public final class T9TextBox extends Widget {
             g.setColor(6710886);
             // The panel sits right above the footer and is fontHeight + gridHeight tall: a title
             // row, then the grid.
-            g.fillRect(0, Ui.screenHeight - Ui.footerHeight - picker.gridWidth - picker.fontHeight, Ui.screenWidth, picker.gridWidth + picker.fontHeight);
+            g.fillRect(0, Ui.screenHeight - Ui.footerHeight - picker.gridHeight - picker.fontHeight, Ui.screenWidth, picker.gridHeight + picker.fontHeight);
             g.setColor(16777215);
             g.setFont(picker.font);
-            g.drawLine(7, Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 8, Ui.screenWidth - 14, Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 8);
-            g.drawString(picker.label, 10, Ui.screenHeight - Ui.footerHeight - picker.gridWidth - picker.fontHeight, 20);
+            g.drawLine(7, Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 8, Ui.screenWidth - 14, Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 8);
+            g.drawString(picker.label, 10, Ui.screenHeight - Ui.footerHeight - picker.gridHeight - picker.fontHeight, 20);
             g.setColor(3355443);
             // Example: cursor 7, 5 columns and cellSize 20 give column 2 and x = 5 + 40 = 45. The
             // row is taken relative to firstRow so the highlight follows scrolling.
-            int highlightX = 5 + picker.cursor % picker.columns * picker.cellWidth;
-            int highlightY = picker.gridX + (picker.cursor / picker.columns - picker.firstRow) * picker.cellWidth + picker.cellWidth / 4;
-            g.fillRoundRect(highlightX, highlightY, picker.cellWidth, picker.cellWidth, 5, 5);
+            int highlightX = 5 + picker.cursor % picker.columns * picker.cellSize;
+            int highlightY = picker.gridTop + (picker.cursor / picker.columns - picker.firstRow) * picker.cellSize + picker.cellSize / 4;
+            g.fillRoundRect(highlightX, highlightY, picker.cellSize, picker.cellSize, 5, 5);
             int drawnRow = 0;
             int charsLength = 0;
             if (picker.chars != null) {
@@ -624,31 +624,31 @@ public final class T9TextBox extends Widget {
             // drawnRow is the on-screen row and starts at 0 whatever firstRow is.
             for (int row = picker.firstRow; row < picker.firstRow + picker.visibleRows; ++row) {
                 for (int col = 0; col < picker.columns; ++col) {
-                    // Cells past itemCount stay empty in a partly filled last row.
+                    // Cells past charCount stay empty in a partly filled last row.
                     if (row * picker.columns + col < picker.charCount) {
                         if (picker.chars != null) {
                             if (row * picker.columns + col < charsLength) {
                                 char symbol = picker.chars[row * picker.columns + col];
                                 // Centres the character in the inner cell: (cellInnerSize -
                                 // charWidth) / 2.
-                                int charX = picker.gridY
-                                    + picker.cellWidth * col
-                                    + (picker.cellHeight - picker.font.charWidth(picker.chars[row * picker.columns + col]))
+                                int charX = picker.charX
+                                    + picker.cellSize * col
+                                    + (picker.cellInnerSize - picker.font.charWidth(picker.chars[row * picker.columns + col]))
                                     / 2;
-                                int charY = picker.selectionY
-                                    + picker.cellWidth * drawnRow
-                                    + (picker.cellHeight - picker.fontHeight)
+                                int charY = picker.charY
+                                    + picker.cellSize * drawnRow
+                                    + (picker.cellInnerSize - picker.fontHeight)
                                     / 2;
 
                                 g.drawChar(symbol, charX, charY, 20);
                             } else {
-                                g.drawImage(null, picker.gridY + picker.cellWidth * col, picker.selectionY + picker.cellWidth * drawnRow, 20);
+                                g.drawImage(null, picker.charX + picker.cellSize * col, picker.charY + picker.cellSize * drawnRow, 20);
                             }
                         } else {
-                            int cellX = 5 + picker.cellWidth * col;
-                            int imageX = cellX + (picker.cellWidth - ((Image) null).getWidth()) / 2;
-                            int imageY = Ui.screenHeight - Ui.footerHeight - picker.gridWidth + picker.cellWidth / 4 + picker.cellWidth * drawnRow;
-                            imageY += (picker.cellWidth - ((Image) null).getHeight()) / 2;
+                            int cellX = 5 + picker.cellSize * col;
+                            int imageX = cellX + (picker.cellSize - ((Image) null).getWidth()) / 2;
+                            int imageY = Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 4 + picker.cellSize * drawnRow;
+                            imageY += (picker.cellSize - ((Image) null).getHeight()) / 2;
                             g.drawImage(null, imageX, imageY, 20);
                         }
                     }
