@@ -20,7 +20,7 @@ final class BlinkTask
    */
   public final void run()
   {
-    if (((screen.noteOwner != null) && (!screen.noteOwner.isRepeating()) && (screen.ownerKind == 1)) || ((screen.taskOwner != null) && (!screen.taskOwner.isRepeating()) && (screen.ownerKind == 2)) || ((screen.formOwner != null) && (!screen.formOwner.isRepeating()) && (screen.ownerKind == 3)))
+    if (((screen.loginOwner != null) && (!screen.loginOwner.isRepeating()) && (screen.ownerKind == 1)) || ((screen.signUpOwner != null) && (!screen.signUpOwner.isRepeating()) && (screen.ownerKind == 2)) || ((screen.countryListOwner != null) && (!screen.countryListOwner.isRepeating()) && (screen.ownerKind == 3)))
     {
       if (!screen.multiTapPending)
       {
@@ -49,11 +49,11 @@ final class BlinkTask
         screen.showCursor = true;
       }
       if (screen.ownerKind == 1) {
-        screen.noteOwner.requestRepaint();
+        screen.loginOwner.requestRepaint();
       } else if (screen.ownerKind == 2) {
-        screen.taskOwner.requestRepaint();
+        screen.signUpOwner.requestRepaint();
       } else if (screen.ownerKind == 3) {
-        screen.formOwner.requestRepaint();
+        screen.countryListOwner.requestRepaint();
       }
     }
   }

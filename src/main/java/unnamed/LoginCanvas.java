@@ -21,7 +21,7 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
     private Timer repeatTimer = null;
     private RepeatTask repeatTask = null;
     private boolean needsRepaint = false;
-    public int dirtyCount = 0;
+    public int pendingRepaints = 0;
     public int selectedField = 1;
 
     public LoginCanvas() {
@@ -66,12 +66,12 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
         this.passwordField.paint(graphics);
         if (this.needsRepaint) {
             this.needsRepaint = false;
-            if (this.dirtyCount > 0) {
+            if (this.pendingRepaints > 0) {
                 this.emailField.paint(graphics);
                 this.emailField.startTimer(0);
                 this.passwordField.paint(graphics);
                 this.passwordField.startTimer(0);
-                --this.dirtyCount;
+                --this.pendingRepaints;
             }
         }
 
@@ -279,18 +279,18 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
 
     public final void setSelectedField(int field) {
         this.selectedField = field;
-        ++this.dirtyCount;
+        ++this.pendingRepaints;
         this.requestRepaint();
     }
 
     public final void hideNotify() {
         this.stopRepeat();
-        ++this.dirtyCount;
+        ++this.pendingRepaints;
         this.requestRepaint();
     }
 
     public final void showNotify() {
-        ++this.dirtyCount;
+        ++this.pendingRepaints;
         this.requestRepaint();
     }
 

@@ -28,7 +28,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
    private RepeatTask2 repeatTask = null;
    private boolean repaintPending = false;
    public int pendingRepaints = 0;
-   public int mode = 1;
+   public int selectedField = 1;
 
    public SignUpCanvas() {
       this.width = this.getWidth();
@@ -87,10 +87,10 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
       this.mobileField.paint(g);
       this.emailField.paint(g);
       this.passwordField.paint(g);
-      // after a show/hide or mode change the fields are painted once more and their timers restarted
+      // after a show/hide or field change the fields are painted once more and their timers restarted
       if (this.repaintPending) {
          this.repaintPending = false;
-         // Each show, hide or mode change adds one to pendingRepaints; each flagged paint uses up
+         // Each show, hide or field change adds one to pendingRepaints; each flagged paint uses up
          // only one.
          if (this.pendingRepaints > 0) {
             this.mobileField.paint(g);
@@ -379,8 +379,8 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
       this.repaint();
    }
 
-   public final void setMode(int mode) {
-      this.mode = mode;
+   public final void setSelectedField(int field) {
+      this.selectedField = field;
       ++this.pendingRepaints;
       this.requestRepaint();
    }

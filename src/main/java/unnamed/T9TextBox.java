@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Multi-tap text field used by three kinds of owner. ownerKind names which field it calls:
- * noteOwner (1), taskOwner (2) or formOwner (3). Every owner call checks both the kind and that
+ * loginOwner (1), signUpOwner (2) or countryListOwner (3). Every owner call checks both the kind and that
  * field.
  */
 public final class T9TextBox extends Widget {
 
-    LoginCanvas noteOwner = null;
-    SignUpCanvas taskOwner = null;
-    AccountList formOwner = null;
+    LoginCanvas loginOwner = null;
+    SignUpCanvas signUpOwner = null;
+    AccountList countryListOwner = null;
     int ownerKind = 0;
     private Timer timer = null;
     private BlinkTask blinkTask = null;
@@ -147,7 +147,7 @@ public final class T9TextBox extends Widget {
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
-        this.noteOwner = parent;
+        this.loginOwner = parent;
         this.caption = title;
         this.width = width;
         this.inputMode = inputMode;
@@ -219,7 +219,7 @@ public final class T9TextBox extends Widget {
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
-        this.taskOwner = parent;
+        this.signUpOwner = parent;
         this.caption = title;
         this.width = width;
         this.inputMode = inputMode;
@@ -291,7 +291,7 @@ public final class T9TextBox extends Widget {
         this.lineHeight = this.font.getHeight();
         this.specialCommand = "";
         this.inputMode = 0;
-        this.formOwner = parent;
+        this.countryListOwner = parent;
         this.caption = title;
         this.width = width;
         this.inputMode = 0;
@@ -420,7 +420,7 @@ public final class T9TextBox extends Widget {
             // Mode 2 writes the key's own character. While the owner reports a held key, it
             // overwrites the letter the first press produced.
             if (this.caseMode == 2) {
-                if (this.noteOwner != null && this.noteOwner.isRepeating() && this.ownerKind == 1 || this.taskOwner != null && this.taskOwner.isRepeating() && this.ownerKind == 2 || this.formOwner != null && this.formOwner.isRepeating() && this.ownerKind == 3) {
+                if (this.loginOwner != null && this.loginOwner.isRepeating() && this.ownerKind == 1 || this.signUpOwner != null && this.signUpOwner.isRepeating() && this.ownerKind == 2 || this.countryListOwner != null && this.countryListOwner.isRepeating() && this.ownerKind == 3) {
                     this.replaceChar((char)keyCode);
                 } else {
                     this.insertChar((char)keyCode);
@@ -448,11 +448,11 @@ public final class T9TextBox extends Widget {
                     }
 
                     if (this.ownerKind == 1) {
-                        this.noteOwner.requestRepaint();
+                        this.loginOwner.requestRepaint();
                     } else if (this.ownerKind == 2) {
-                        this.taskOwner.requestRepaint();
+                        this.signUpOwner.requestRepaint();
                     } else if (this.ownerKind == 3) {
-                        this.formOwner.requestRepaint();
+                        this.countryListOwner.requestRepaint();
                     }
                 }
             } else if (keyCode == 49) {
@@ -470,11 +470,11 @@ public final class T9TextBox extends Widget {
                     }
 
                     if (this.ownerKind == 1) {
-                        this.noteOwner.requestRepaint();
+                        this.loginOwner.requestRepaint();
                     } else if (this.ownerKind == 2) {
-                        this.taskOwner.requestRepaint();
+                        this.signUpOwner.requestRepaint();
                     } else if (this.ownerKind == 3) {
-                        this.formOwner.requestRepaint();
+                        this.countryListOwner.requestRepaint();
                     }
                 }
             } else {
@@ -494,11 +494,11 @@ public final class T9TextBox extends Widget {
                 } else {
                     this.replaceChar(this.currentChar(keyCode));
                     if (this.ownerKind == 1) {
-                        this.noteOwner.requestRepaint();
+                        this.loginOwner.requestRepaint();
                     } else if (this.ownerKind == 2) {
-                        this.taskOwner.requestRepaint();
+                        this.signUpOwner.requestRepaint();
                     } else if (this.ownerKind == 3) {
-                        this.formOwner.requestRepaint();
+                        this.countryListOwner.requestRepaint();
                     }
                 }
             }
@@ -544,7 +544,7 @@ public final class T9TextBox extends Widget {
             this.timer.cancel();
             this.blinkTask = null;
             this.timer = null;
-            if (this.noteOwner != null && this.noteOwner.selectedField != -1 && this.ownerKind == 1 || this.taskOwner != null && this.taskOwner.mode != -1 && this.ownerKind == 2 || this.formOwner != null && this.formOwner.selectedField != -1 && this.ownerKind == 3) {
+            if (this.loginOwner != null && this.loginOwner.selectedField != -1 && this.ownerKind == 1 || this.signUpOwner != null && this.signUpOwner.selectedField != -1 && this.ownerKind == 2 || this.countryListOwner != null && this.countryListOwner.selectedField != -1 && this.ownerKind == 3) {
                 this.showCursor = true;
             }
         }
@@ -585,7 +585,7 @@ public final class T9TextBox extends Widget {
                 g.setColor(16777215);
                 g.drawLine(this.x + this.cursorOffsetX + 4, this.cursorOffsetY + this.textY, this.x + this.cursorOffsetX + 4, this.cursorOffsetY + this.lineHeight + this.textY);
             }
-        } else if (this.noteOwner != null && this.noteOwner.dirtyCount > 0 && this.ownerKind == 1 || this.taskOwner != null && this.taskOwner.pendingRepaints > 0 && this.ownerKind == 2 || this.formOwner != null && this.formOwner.pendingRepaints > 0 && this.ownerKind == 3) {
+        } else if (this.loginOwner != null && this.loginOwner.pendingRepaints > 0 && this.ownerKind == 1 || this.signUpOwner != null && this.signUpOwner.pendingRepaints > 0 && this.ownerKind == 2 || this.countryListOwner != null && this.countryListOwner.pendingRepaints > 0 && this.ownerKind == 3) {
             if (this.needsRelayout == false) {
                 this.drawText(g);
             }
@@ -677,23 +677,23 @@ public final class T9TextBox extends Widget {
         // A digit with the timer still set and nothing pending continues the current cycle in
         // place. A key different from lastKey instead starts a new character at index 0.
         if (keyCode > 47 && keyCode < 58 && !this.multiTapPending && this.timer != null && !this.symbolMode) {
-            if (this.noteOwner != null && this.noteOwner.isRepeating() && this.ownerKind == 1
-                    || this.taskOwner != null && this.taskOwner.isRepeating() && this.ownerKind == 2
-                    || this.formOwner != null && this.formOwner.isRepeating() && this.ownerKind == 3) {
+            if (this.loginOwner != null && this.loginOwner.isRepeating() && this.ownerKind == 1
+                    || this.signUpOwner != null && this.signUpOwner.isRepeating() && this.ownerKind == 2
+                    || this.countryListOwner != null && this.countryListOwner.isRepeating() && this.ownerKind == 3) {
                 // a held key puts the digit itself in place of the letter
                 byte savedCaseMode = this.caseMode;
                 this.caseMode = 2;
                 this.handleKey(this.lastKey);
                 this.caseMode = savedCaseMode;
                 if (this.ownerKind == 1) {
-                    this.noteOwner.stopRepeat();
-                    this.noteOwner.requestRepaint();
+                    this.loginOwner.stopRepeat();
+                    this.loginOwner.requestRepaint();
                 } else if (this.ownerKind == 2) {
-                    this.taskOwner.cancelRepeat();
-                    this.taskOwner.requestRepaint();
+                    this.signUpOwner.cancelRepeat();
+                    this.signUpOwner.requestRepaint();
                 } else if (this.ownerKind == 3) {
-                    this.formOwner.stopRepeat();
-                    this.formOwner.requestRepaint();
+                    this.countryListOwner.stopRepeat();
+                    this.countryListOwner.requestRepaint();
                 }
             } else {
                 // advanceMultiTap runs with the old index first so overflowing candidates are
@@ -709,9 +709,9 @@ public final class T9TextBox extends Widget {
                 this.handleKey(keyCode);
             }
         } else if (keyCode > 47 && keyCode < 58 && !this.symbolMode) {
-            if (this.noteOwner != null && this.noteOwner.isRepeating() && this.ownerKind == 1
-                    || this.taskOwner != null && this.taskOwner.isRepeating() && this.ownerKind == 2
-                    || this.formOwner != null && this.formOwner.isRepeating() && this.ownerKind == 3) {
+            if (this.loginOwner != null && this.loginOwner.isRepeating() && this.ownerKind == 1
+                    || this.signUpOwner != null && this.signUpOwner.isRepeating() && this.ownerKind == 2
+                    || this.countryListOwner != null && this.countryListOwner.isRepeating() && this.ownerKind == 3) {
                 if (this.multiTapPending
                     && this.charCount + this.euroCount
                         != (this.wideCharCount > 0
@@ -722,14 +722,14 @@ public final class T9TextBox extends Widget {
                     this.handleKey(this.lastKey);
                     this.caseMode = savedCaseMode;
                     if (this.ownerKind == 1) {
-                        this.noteOwner.stopRepeat();
-                        this.noteOwner.requestRepaint();
+                        this.loginOwner.stopRepeat();
+                        this.loginOwner.requestRepaint();
                     } else if (this.ownerKind == 2) {
-                        this.taskOwner.cancelRepeat();
-                        this.taskOwner.requestRepaint();
+                        this.signUpOwner.cancelRepeat();
+                        this.signUpOwner.requestRepaint();
                     } else if (this.ownerKind == 3) {
-                        this.formOwner.stopRepeat();
-                        this.formOwner.requestRepaint();
+                        this.countryListOwner.stopRepeat();
+                        this.countryListOwner.requestRepaint();
                     }
                 }
             } else {
@@ -757,11 +757,11 @@ public final class T9TextBox extends Widget {
                         --this.cursorPos;
                         this.updateScroll();
                         if (this.ownerKind == 1) {
-                            this.noteOwner.requestRepaint();
+                            this.loginOwner.requestRepaint();
                         } else if (this.ownerKind == 2) {
-                            this.taskOwner.requestRepaint();
+                            this.signUpOwner.requestRepaint();
                         } else if (this.ownerKind == 3) {
-                            this.formOwner.requestRepaint();
+                            this.countryListOwner.requestRepaint();
                         }
                     } else {
                         this.cursorPos = this.charCount;
@@ -776,11 +776,11 @@ public final class T9TextBox extends Widget {
                 this.multiTapPending = false;
                 this.symbolPicker.handleKey(keyCode);
                 if (this.ownerKind == 1) {
-                    this.noteOwner.requestRepaint();
+                    this.loginOwner.requestRepaint();
                 } else if (this.ownerKind == 2) {
-                    this.taskOwner.requestRepaint();
+                    this.signUpOwner.requestRepaint();
                 } else if (this.ownerKind == 3) {
-                    this.formOwner.requestRepaint();
+                    this.countryListOwner.requestRepaint();
                 }
             }
         } else if (keyCode != -7 && (keyCode != -8 || this.text.length() <= 0) && keyCode != -11) {
@@ -789,17 +789,17 @@ public final class T9TextBox extends Widget {
                 // cursor.
                 if (keyCode != -5 && (keyCode != 10 || !this.symbolMode)) {
                     // -6 leaves the field: the blink stops, the cursor hides and the owner moves
-                    // to field or mode 3.
+                    // to field 3.
                     if (keyCode == -6) {
                         if (!this.symbolMode) {
                             this.stopTimers();
                             this.showCursor = false;
                             if (this.ownerKind == 1) {
-                                this.noteOwner.setSelectedField(3);
+                                this.loginOwner.setSelectedField(3);
                             } else if (this.ownerKind == 2) {
-                                this.taskOwner.setMode(3);
+                                this.signUpOwner.setSelectedField(3);
                             } else if (this.ownerKind == 3) {
-                                this.formOwner.setSelectedField(3);
+                                this.countryListOwner.setSelectedField(3);
                             }
                         }
                     } else if (keyCode == -10) {
@@ -821,26 +821,26 @@ public final class T9TextBox extends Widget {
                                 this.caseMode = 0;
                             }
                         } else {
-                            // The owner moves to field or mode 1 first, so the box stays focused
+                            // The owner moves to field 1 first, so the box stays focused
                             // while the picker is open.
                             if ((this.specialCommand.equals("CHR") || keyCode == -50 || keyCode == -36) && !this.symbolMode) {
-                                if (this.noteOwner != null && this.noteOwner.selectedField != 1 && this.ownerKind == 1) {
-                                    this.noteOwner.setSelectedField(1);
-                                } else if (this.taskOwner != null && this.taskOwner.mode != 1 && this.ownerKind == 2) {
-                                    this.taskOwner.setMode(1);
-                                } else if (this.formOwner != null && this.formOwner.selectedField != 1 && this.ownerKind == 3) {
-                                    this.formOwner.setSelectedField(1);
+                                if (this.loginOwner != null && this.loginOwner.selectedField != 1 && this.ownerKind == 1) {
+                                    this.loginOwner.setSelectedField(1);
+                                } else if (this.signUpOwner != null && this.signUpOwner.selectedField != 1 && this.ownerKind == 2) {
+                                    this.signUpOwner.setSelectedField(1);
+                                } else if (this.countryListOwner != null && this.countryListOwner.selectedField != 1 && this.ownerKind == 3) {
+                                    this.countryListOwner.setSelectedField(1);
                                 }
 
                                 this.openSymbols();
                             }
 
                             if (this.ownerKind == 1) {
-                                this.noteOwner.requestRepaint();
+                                this.loginOwner.requestRepaint();
                             } else if (this.ownerKind == 2) {
-                                this.taskOwner.requestRepaint();
+                                this.signUpOwner.requestRepaint();
                             } else if (this.ownerKind == 3) {
-                                this.formOwner.requestRepaint();
+                                this.countryListOwner.requestRepaint();
                             }
                         }
                     }
@@ -858,11 +858,11 @@ public final class T9TextBox extends Widget {
                         this.insertChar(picked);
                         this.symbolMode = false;
                         if (this.ownerKind == 1) {
-                            this.noteOwner.dirtyCount++;
+                            this.loginOwner.pendingRepaints++;
                         } else if (this.ownerKind == 2) {
-                            this.taskOwner.pendingRepaints++;
+                            this.signUpOwner.pendingRepaints++;
                         } else if (this.ownerKind == 3) {
-                            this.formOwner.pendingRepaints++;
+                            this.countryListOwner.pendingRepaints++;
                         }
                     }
                 }
@@ -903,14 +903,14 @@ public final class T9TextBox extends Widget {
             } else if (Ui.platform.equals("motorola") && keyCode == 42
                     || !Ui.platform.equals("motorola") && keyCode == 35) {
                 // space key; pressed again quickly it turns the space into a line break and back
-                if ((this.noteOwner != null
-                    && !this.noteOwner.isRepeating()
+                if ((this.loginOwner != null
+                    && !this.loginOwner.isRepeating()
                     && this.ownerKind == 1
-                        || this.taskOwner != null
-                        && !this.taskOwner.isRepeating()
+                        || this.signUpOwner != null
+                        && !this.signUpOwner.isRepeating()
                         && this.ownerKind == 2
-                        || this.formOwner != null
-                        && !this.formOwner.isRepeating()
+                        || this.countryListOwner != null
+                        && !this.countryListOwner.isRepeating()
                         && this.ownerKind == 3)
                     && !this.symbolMode) {
                     if (!this.multiTapPending && this.timer != null && this.cursorPos > 0
@@ -940,11 +940,11 @@ public final class T9TextBox extends Widget {
                     }
 
                     if (this.ownerKind == 1) {
-                        this.noteOwner.requestRepaint();
+                        this.loginOwner.requestRepaint();
                     } else if (this.ownerKind == 2) {
-                        this.taskOwner.requestRepaint();
+                        this.signUpOwner.requestRepaint();
                     } else if (this.ownerKind == 3) {
-                        this.formOwner.requestRepaint();
+                        this.countryListOwner.requestRepaint();
                     }
                 }
             }
@@ -958,10 +958,10 @@ public final class T9TextBox extends Widget {
         this.lastKey = keyCode;
         // While the owner has this field selected (1), the blink restarts with a 500 ms delay and
         // the cursor is shown.
-        if (this.noteOwner != null && this.noteOwner.selectedField == 1
+        if (this.loginOwner != null && this.loginOwner.selectedField == 1
             && this.ownerKind == 1
-                || this.taskOwner != null && this.taskOwner.mode == 1 && this.ownerKind == 2
-                || this.formOwner != null && this.formOwner.selectedField == 1
+                || this.signUpOwner != null && this.signUpOwner.selectedField == 1 && this.ownerKind == 2
+                || this.countryListOwner != null && this.countryListOwner.selectedField == 1
                 && this.ownerKind == 3) {
             this.startTimer(1);
             this.showCursor = true;
@@ -980,11 +980,11 @@ public final class T9TextBox extends Widget {
 
         this.updateScroll();
         if (this.ownerKind == 1) {
-            this.noteOwner.requestRepaint();
+            this.loginOwner.requestRepaint();
         } else if (this.ownerKind == 2) {
-            this.taskOwner.requestRepaint();
+            this.signUpOwner.requestRepaint();
         } else if (this.ownerKind == 3) {
-            this.formOwner.requestRepaint();
+            this.countryListOwner.requestRepaint();
         }
 
     }
@@ -1088,11 +1088,11 @@ public final class T9TextBox extends Widget {
             }
 
             if (this.ownerKind == 1) {
-                this.noteOwner.requestRepaint();
+                this.loginOwner.requestRepaint();
             } else if (this.ownerKind == 2) {
-                this.taskOwner.requestRepaint();
+                this.signUpOwner.requestRepaint();
             } else if (this.ownerKind == 3) {
-                this.formOwner.requestRepaint();
+                this.countryListOwner.requestRepaint();
             }
         } catch (Exception e) {
         }
