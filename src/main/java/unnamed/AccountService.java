@@ -98,7 +98,7 @@ public final class AccountService extends Canvas {
 				// tiles needs 240/32+1 = 8 rows.
 				for (int rows = this.backgroundImage.getHeight() / this.tileImage.getHeight() + 1, i = 0; i < rows; ++i) {
 					for (int cols = this.backgroundImage.getWidth() / this.tileImage.getWidth() + 1, j = 0; j < cols; ++j) {
-						graphics.drawImage(this.tileImage, j * this.tileImage.getWidth(), i * this.tileImage.getHeight(), 20);
+						graphics.drawImage(this.tileImage, j * this.tileImage.getWidth(), i * this.tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				PinchMIDlet.backgroundCache = this.backgroundImage;
@@ -137,7 +137,7 @@ public final class AccountService extends Canvas {
 	protected final void keyPressed(final int keyCode) {
 		final int gameAction = this.getGameAction(keyCode);
 		if (this.items != null && this.items.length > 0) {
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				if (this.itemTops[this.selected] < this.scrollY) {
 					this.scrollY -= 40;
 					this.repaint();
@@ -147,7 +147,7 @@ public final class AccountService extends Canvas {
 					this.repaint();
 				}
 			}
-			else if (gameAction == 6) {
+			else if (gameAction == DOWN) {
 				if (this.itemTops[this.selected] + this.itemHeights[this.selected] >= this.scrollY + this.getHeight()) {
 					this.scrollY += 40;
 					this.repaint();
@@ -157,7 +157,7 @@ public final class AccountService extends Canvas {
 					this.repaint();
 				}
 			}
-			else if ((gameAction == 8 || keyCode == -6) && !this.isSplash) {
+			else if ((gameAction == FIRE || keyCode == -6) && !this.isSplash) {
 				if (this.selected == 0) {
 					PinchMIDlet.showScreen(PinchMIDlet.loginCanvas);
 					PinchMIDlet.loginCanvas.layoutFields();
@@ -182,10 +182,10 @@ public final class AccountService extends Canvas {
 	protected final void paint(final Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-		graphics.drawImage(this.backgroundImage, 0, 0, 20);
+		graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		try {
 			if (this.items != null) {
-				graphics.drawImage(this.logoImage, this.getWidth() - this.logoImage.getWidth() >> 1, this.logoOffsetY, 20);
+				graphics.drawImage(this.logoImage, this.getWidth() - this.logoImage.getWidth() >> 1, this.logoOffsetY, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				final int height = PinchMIDlet.layout.smallFont.getHeight();
@@ -203,7 +203,7 @@ public final class AccountService extends Canvas {
 					y = this.getHeight() - statusHeight >> 1;
 				}
 				else {
-					graphics.drawImage(this.logoImage, this.getWidth() - this.logoImage.getWidth() >> 1, this.getHeight() - this.logoImage.getHeight() >> 1, 20);
+					graphics.drawImage(this.logoImage, this.getWidth() - this.logoImage.getWidth() >> 1, this.getHeight() - this.logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 					y = (this.getHeight() + this.logoImage.getHeight() >> 1);
 				}
 				if (this.loadingSubText != null) {
@@ -214,19 +214,19 @@ public final class AccountService extends Canvas {
 				}
 				graphics.setColor(16777215); // white
 				try {
-					graphics.drawImage(this.frames[this.frameIndex], (this.getWidth() - this.frames[this.frameIndex].getWidth()) / 2, y, 20);
+					graphics.drawImage(this.frames[this.frameIndex], (this.getWidth() - this.frames[this.frameIndex].getWidth()) / 2, y, Graphics.TOP | Graphics.LEFT);
 					y += this.frames[this.frameIndex].getHeight();
 				}
 				catch (Exception ex) {}
 				y += 5;
 				if (this.loadingSubText != null) {
 					for (int length = this.loadingSubText.length, j = 0; j < length; ++j) {
-						graphics.drawString(this.loadingSubText[j], this.getWidth() / 2, y, 17);
+						graphics.drawString(this.loadingSubText[j], this.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
 						y += height;
 					}
 				}
 				else {
-					graphics.drawString(this.loadingText, this.getWidth() / 2, y, 17);
+					graphics.drawString(this.loadingText, this.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public final class AccountService extends Canvas {
 				graphics.setColor((index == this.selected) ? this.itemSelectedTextColor : this.itemTextColor);
 				for (int width = this.getWidth(), textTop = this.logoOffsetY + this.logoImage.getHeight() + this.itemMargin + this.itemPadding, line = 0; line < lineCount; ++line) {
 					if (this.items != null) {
-						graphics.drawString(this.items[index][line], width / 2, textTop + line * (this.itemSpacing + PinchMIDlet.layout.plainFont.getHeight()), 17);
+						graphics.drawString(this.items[index][line], width / 2, textTop + line * (this.itemSpacing + PinchMIDlet.layout.plainFont.getHeight()), Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 				graphics.translate(0, -itemTop);

@@ -4,6 +4,8 @@ import a.PinchMIDlet;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 final class BlinkTask
   extends TimerTask
 {
@@ -30,11 +32,11 @@ final class BlinkTask
         // motorola, 42 elsewhere.
         if ((!Ui.platform.equals("nokia")) && (!Ui.platform.equals("motorola")))
         {
-          if (screen.lastKey != 42) {
+          if (screen.lastKey != Canvas.KEY_STAR) {
             screen.caseMode = 0;
           }
         }
-        else if (screen.lastKey != 35) {
+        else if (screen.lastKey != Canvas.KEY_POUND) {
           screen.caseMode = 0;
         }
         if (screen.wrapFlag)

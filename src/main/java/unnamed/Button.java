@@ -86,7 +86,7 @@ public final class Button
     }
     paramGraphics.drawRect(x, y, innerWidth, buttonHeight);
     paramGraphics.setColor(16777215);
-    // Anchor 17 centres the label horizontally on the button's middle.
-    paramGraphics.drawString(label, width / 2, y, 17);
+    // The label is centred horizontally on the button's middle.
+    paramGraphics.drawString(label, width / 2, y, Graphics.TOP | Graphics.HCENTER);
   }
 }

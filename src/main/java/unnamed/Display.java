@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public final class Display
 {
-  protected final Font boldFont = Font.getFont(0, 1, 0);
-  protected final Font smallFont = Font.getFont(0, 0, 8);
-  protected final Font mediumFont = Font.getFont(0, 0, 0);
-  protected final Font boldSmallFont = Font.getFont(0, 1, 8);
-  protected final Font largeFont = Font.getFont(0, 0, 16);
+  protected final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  protected final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  protected final Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+  protected final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
   /**
    * Heights are stored as bytes, so fonts taller than 127 pixels would wrap to negative values.
    */
@@ -65,9 +65,9 @@ public final class Display
     paramGraphics.setColor(16777215);
     paramGraphics.setFont(mediumFont);
     // Each label is vertically centred in the bar; left-aligned, centred and right-aligned.
-    paramGraphics.drawString(leftLabel, 0, screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, 20);
-    paramGraphics.drawString(middleLabel, (screenWidth - mediumFont.stringWidth(middleLabel)) / 2, screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, 20);
-    paramGraphics.drawString(rightLabel, screenWidth - mediumFont.stringWidth(rightLabel), screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, 20);
+    paramGraphics.drawString(leftLabel, 0, screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawString(middleLabel, (screenWidth - mediumFont.stringWidth(middleLabel)) / 2, screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+    paramGraphics.drawString(rightLabel, screenWidth - mediumFont.stringWidth(rightLabel), screenHeight - barHeight + (barHeight - mediumFontHeight) / 2, Graphics.TOP | Graphics.LEFT);
   }
   
   public static void drawTitle(Graphics paramGraphics, String paramString)
@@ -75,7 +75,7 @@ public final class Display
     paramGraphics.setColor(0);
     paramGraphics.fillRect(0, 0, screenWidth, headerHeight);
     paramGraphics.setColor(16777215);
-    paramGraphics.drawString(paramString, screenWidth / 2, 0, 17);
+    paramGraphics.drawString(paramString, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
   }
   
   // nearest-neighbour scaling

@@ -36,7 +36,7 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
 
             for (int y = 0; y < this.background.getHeight() / this.tileImage.getHeight() + 1; ++y) {
                 for (int x = 0; x < this.background.getWidth() / this.tileImage.getWidth() + 1; ++x) {
-                    tiledGraphics.drawImage(this.tileImage, x * this.tileImage.getWidth(), y * this.tileImage.getHeight(), 20);
+                    tiledGraphics.drawImage(this.tileImage, x * this.tileImage.getWidth(), y * this.tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } catch (Exception imageException) {
@@ -55,11 +55,11 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
     }
 
     protected final void paint(Graphics graphics) {
-        graphics.drawImage(this.background, 0, 0, 20);
+        graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setFont(PinchMIDlet.layout.boldFont);
         PinchMIDlet.layout.drawTitle(graphics, "*Pinch*");
         graphics.setColor(16777215);
-        graphics.drawString("Login", this.width / 2, PinchMIDlet.layout.titleHeight + 5, 17);
+        graphics.drawString("Login", this.width / 2, PinchMIDlet.layout.titleHeight + 5, Graphics.TOP | Graphics.HCENTER);
         graphics.setFont(PinchMIDlet.layout.plainFont);
         this.loginButton.paint(graphics);
         this.emailField.paint(graphics);
@@ -130,13 +130,13 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
                     this.passwordField.keyPressed(keyCode);
                 }
             }
-        } else if (keyCode >= 48 && keyCode <= 57 || keyCode == 43) {
+        } else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == 43) {
             if (this.emailField.selected) {
                 this.emailField.keyPressed(keyCode);
             } else if (this.passwordField.selected) {
                 this.passwordField.keyPressed(keyCode);
             }
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             if (this.emailField.selected) {
                 this.emailField.openSymbols();
             } else if (this.passwordField.selected) {

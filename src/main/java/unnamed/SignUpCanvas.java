@@ -46,8 +46,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
          // gives 7 + 1 = 8 rows.
          for(int y = 0; y < this.background.getHeight() / this.tile.getHeight() + 1; ++y) {
             for(int x = 0; x < this.background.getWidth() / this.tile.getWidth() + 1; ++x) {
-               // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-               g.drawImage(this.tile, x * this.tile.getWidth(), y * this.tile.getHeight(), 20);
+               g.drawImage(this.tile, x * this.tile.getWidth(), y * this.tile.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
          }
       } catch (Exception e) {
@@ -74,12 +73,11 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
    }
 
    protected final void paint(Graphics g) {
-      g.drawImage(this.background, 0, 0, 20);
+      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
       g.setFont(PinchMIDlet.layout.boldFont);
       PinchMIDlet.layout.drawTitle(g, "*Pinch*");
       g.setColor(16777215);
-      // Anchor 17 is Graphics.TOP | Graphics.HCENTER.
-      g.drawString("Create account", this.width / 2, PinchMIDlet.layout.titleHeight + 5, 17);
+      g.drawString("Create account", this.width / 2, PinchMIDlet.layout.titleHeight + 5, Graphics.TOP | Graphics.HCENTER);
       g.setFont(PinchMIDlet.layout.plainFont);
       this.countryButton.paint(g);
       g.setFont(PinchMIDlet.layout.plainFont);
@@ -178,9 +176,9 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
                this.passwordField.keyPressed(keyCode);
             }
          }
-      } else if ((keyCode < 48 || keyCode > 57) && keyCode != 43) {
+      } else if ((keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && keyCode != 43) {
          // '*' (42) opens the symbol picker, but only for email and password.
-         if (keyCode == 42) {
+         if (keyCode == KEY_STAR) {
             if (this.emailField.selected) {
                this.emailField.openSymbols();
             } else if (this.passwordField.selected) {

@@ -5,6 +5,7 @@ import a.PinchMIDlet;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -308,7 +309,7 @@ public final class T9TextBox extends Widget {
      */
     private void advanceMultiTap(int digit, int remaining) {
         // keyCode is the ASCII digit, so '7' (55) becomes row 7.
-        int current = digit - 48;
+        int current = digit - Canvas.KEY_NUM0;
         short wideCounter = 0;
         short euroCounter = 0;
         if (this.text.length() > 0) {
@@ -360,9 +361,9 @@ public final class T9TextBox extends Widget {
     private char currentChar(int digit) {
         char ch;
         if (this.caseMode == 0) {
-            ch = this.inputMode != 2 ? this.multiTapChars[digit - 48][this.multiTapIndex] : this.numericChars[digit - 48][this.multiTapIndex];
+            ch = this.inputMode != 2 ? this.multiTapChars[digit - Canvas.KEY_NUM0][this.multiTapIndex] : this.numericChars[digit - Canvas.KEY_NUM0][this.multiTapIndex];
         } else {
-            char raw = this.inputMode != 2 ? this.multiTapChars[digit - 48][this.multiTapIndex] : this.numericChars[digit - 48][this.multiTapIndex];
+            char raw = this.inputMode != 2 ? this.multiTapChars[digit - Canvas.KEY_NUM0][this.multiTapIndex] : this.numericChars[digit - Canvas.KEY_NUM0][this.multiTapIndex];
             ch = Character.toUpperCase(raw);
         }
         return ch;
@@ -425,7 +426,7 @@ public final class T9TextBox extends Widget {
                 } else {
                     this.insertChar((char)keyCode);
                 }
-            } else if (keyCode == 48) {
+            } else if (keyCode == Canvas.KEY_NUM0) {
                 if (this.multiTapPending || this.charCount <= 0) {
                     if (this.inputMode != 2) {
                         this.insertChar(this.multiTapChars[0][this.multiTapIndex]);
@@ -455,7 +456,7 @@ public final class T9TextBox extends Widget {
                         this.countryListOwner.requestRepaint();
                     }
                 }
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 if (this.multiTapPending || this.charCount <= 0) {
                     if (this.inputMode != 2) {
                         this.insertChar(this.multiTapChars[1][this.multiTapIndex]);
@@ -483,10 +484,10 @@ public final class T9TextBox extends Widget {
                     // A case choice lasts for one new letter. It is dropped unless the key just
                     // before was the case key: # on "nokia" and "motorola", * elsewhere.
                     if (Ui.platform.equals("nokia") || Ui.platform.equals("motorola")) {
-                        if (this.lastKey != 35) {
+                        if (this.lastKey != Canvas.KEY_POUND) {
                             this.caseMode = 0;
                         }
-                    } else if (this.lastKey != 42) {
+                    } else if (this.lastKey != Canvas.KEY_STAR) {
                         this.caseMode = 0;
                     }
 
@@ -606,7 +607,7 @@ public final class T9TextBox extends Widget {
             g.setColor(16777215);
             g.setFont(picker.font);
             g.drawLine(7, Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 8, Ui.screenWidth - 14, Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 8);
-            g.drawString(picker.label, 10, Ui.screenHeight - Ui.footerHeight - picker.gridHeight - picker.fontHeight, 20);
+            g.drawString(picker.label, 10, Ui.screenHeight - Ui.footerHeight - picker.gridHeight - picker.fontHeight, Graphics.TOP | Graphics.LEFT);
             g.setColor(3355443);
             // Example: cursor 7, 5 columns and cellSize 20 give column 2 and x = 5 + 40 = 45. The
             // row is taken relative to firstRow so the highlight follows scrolling.
@@ -640,16 +641,16 @@ public final class T9TextBox extends Widget {
                                     + (picker.cellInnerSize - picker.fontHeight)
                                     / 2;
 
-                                g.drawChar(symbol, charX, charY, 20);
+                                g.drawChar(symbol, charX, charY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(null, picker.charX + picker.cellSize * col, picker.charY + picker.cellSize * drawnRow, 20);
+                                g.drawImage(null, picker.charX + picker.cellSize * col, picker.charY + picker.cellSize * drawnRow, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             int cellX = 5 + picker.cellSize * col;
                             int imageX = cellX + (picker.cellSize - ((Image) null).getWidth()) / 2;
                             int imageY = Ui.screenHeight - Ui.footerHeight - picker.gridHeight + picker.cellSize / 4 + picker.cellSize * drawnRow;
                             imageY += (picker.cellSize - ((Image) null).getHeight()) / 2;
-                            g.drawImage(null, imageX, imageY, 20);
+                            g.drawImage(null, imageX, imageY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -784,7 +785,7 @@ public final class T9TextBox extends Widget {
                 }
             }
         } else if (keyCode != -7 && (keyCode != -8 || this.text.length() <= 0) && keyCode != -11) {
-            if (keyCode != 35 && keyCode != 42) {
+            if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR) {
                 // Fire, or enter while the picker is open, takes the symbol under the picker's
                 // cursor.
                 if (keyCode != -5 && (keyCode != 10 || !this.symbolMode)) {
@@ -869,7 +870,7 @@ public final class T9TextBox extends Widget {
             } else if (Ui.platform.equals("nokia")) {
                 // On "nokia", # cycles caseMode through 0, 1 and 2 and * opens the picker, unless
                 // the keyboard types them as plain characters.
-                if (keyCode == 35) {
+                if (keyCode == Canvas.KEY_POUND) {
                     if ((keyboard = System.getProperty("com.nokia.keyboard.type"))
                         != null && keyboard.equals(
                             "LimitedKeyboard3x11")) {
@@ -889,8 +890,8 @@ public final class T9TextBox extends Widget {
                     this.stopTimers();
                     this.openSymbols();
                 }
-            } else if (Ui.platform.equals("motorola") && keyCode == 35
-                    || !Ui.platform.equals("motorola") && keyCode == 42) {
+            } else if (Ui.platform.equals("motorola") && keyCode == Canvas.KEY_POUND
+                    || !Ui.platform.equals("motorola") && keyCode == Canvas.KEY_STAR) {
                 // case switch key
                 if (!this.symbolMode) {
                     this.stopTimers();
@@ -900,8 +901,8 @@ public final class T9TextBox extends Widget {
                         this.caseMode = 0;
                     }
                 }
-            } else if (Ui.platform.equals("motorola") && keyCode == 42
-                    || !Ui.platform.equals("motorola") && keyCode == 35) {
+            } else if (Ui.platform.equals("motorola") && keyCode == Canvas.KEY_STAR
+                    || !Ui.platform.equals("motorola") && keyCode == Canvas.KEY_POUND) {
                 // space key; pressed again quickly it turns the space into a line break and back
                 if ((this.loginOwner != null
                     && !this.loginOwner.isRepeating()
@@ -914,8 +915,8 @@ public final class T9TextBox extends Widget {
                         && this.ownerKind == 3)
                     && !this.symbolMode) {
                     if (!this.multiTapPending && this.timer != null && this.cursorPos > 0
-                        && (Ui.platform.equals("motorola") && this.lastKey == 42
-                            || !Ui.platform.equals("motorola") && this.lastKey == 35)) {
+                        && (Ui.platform.equals("motorola") && this.lastKey == Canvas.KEY_STAR
+                            || !Ui.platform.equals("motorola") && this.lastKey == Canvas.KEY_POUND)) {
                         this.stopTimers();
                         // cursorPos - 1 is the space or line break the presses before made; a
                         // first press dropped because the field is full left a letter there, which
@@ -1276,7 +1277,7 @@ public final class T9TextBox extends Widget {
                                         + 4
                                         + drawX,
                                     this.textY,
-                                    20);
+                                    Graphics.TOP | Graphics.LEFT);
                                 drawX += this.font.stringWidth(
                                     masked.substring(
                                         offset + from,
@@ -1290,7 +1291,7 @@ public final class T9TextBox extends Widget {
                                     + 4
                                     + drawX,
                                 this.textY,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                             drawX += this.font.stringWidth(
                                 s.substring(
                                     offset + from,
@@ -1307,7 +1308,7 @@ public final class T9TextBox extends Widget {
                                     + 4
                                     + drawX,
                                 this.textY,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         g.drawString(s.substring(
@@ -1317,7 +1318,7 @@ public final class T9TextBox extends Widget {
                                 + 4
                                 + drawX,
                             this.textY,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -1328,7 +1329,7 @@ public final class T9TextBox extends Widget {
         } else {
             // An empty box shows the caption as a grey hint.
             g.setColor(8684676);
-            g.drawString(this.caption, this.x + 4, this.textY, 20);
+            g.drawString(this.caption, this.x + 4, this.textY, Graphics.TOP | Graphics.LEFT);
             this.updateCursorOffset();
         }
     }

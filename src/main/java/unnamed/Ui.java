@@ -11,13 +11,10 @@ import javax.microedition.lcdui.Image;
 public final class Ui
 {
     protected final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    /**
-     * Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-     */
-    protected final Font smallFont = Font.getFont(0, 0, 8);
-    protected final Font plainFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_MEDIUM);
-    protected final Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 8);
-    protected final Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+    protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    protected final Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    protected final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     /**
      * Heights are stored as bytes, so they must stay under 128.
      */

@@ -20,8 +20,8 @@ public abstract class Widget
    */
   public Widget()
   {
-    font = Font.getFont(0, 0, 0);
-    metricsFont = Font.getFont(0, 0, 0);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    metricsFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     fontHeight = font.getHeight();
     x = 10;
     y = 0;
