@@ -58,10 +58,9 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 			menuScreen = new AccountService(false);
 			splashScreen = new AccountService(true);
 			countryCodes = new Vector();
-			java.util.Vector nameVector = menuScreen.loadNames();
-			countryNames = nameVector;
-			String[] names = new String[nameVector.size()];
-			countryNames.copyInto((Object[]) names);
+			countryNames = menuScreen.loadNames();
+			String[] names = new String[countryNames.size()];
+			countryNames.copyInto(names);
 			countryList = new AccountList(names);
 
 			if (RecordStoreQueue.storeExists(ApiRequest.loginRecordName)) {
@@ -161,14 +160,13 @@ public class PinchMIDlet extends MIDlet implements MessageListener {
 	}
 
 	public static void stopTimer(PinchMIDlet midlet) {
-		PinchMIDlet currentMidlet = midlet;
 		if (midlet.timer != null) {
-			currentMidlet.timer.cancel();
-			currentMidlet.timer = null;
-			currentMidlet.refreshTask.cancel();
-			currentMidlet.refreshTask = null;
+			midlet.timer.cancel();
+			midlet.timer = null;
+			midlet.refreshTask.cancel();
+			midlet.refreshTask = null;
 		}
 
-		currentMidlet.countdown = -1;
+		midlet.countdown = -1;
 	}
 }

@@ -305,11 +305,10 @@ public final class AccountService extends Canvas {
 	 */
 	private static String[] wrapText(final String text, final Font font, final int maxWidth) {
 		int start = 0;
-		final String str = "";
 		int nextSpace = text.indexOf(32);
 		final Vector vector = new Vector();
 		final StringBuffer sb = new StringBuffer();
-		String current = str;
+		String current = "";
 		while (start != -1) {
 			final int wordStart = (start == 0) ? start : (start + 1);
 			String word;
@@ -421,7 +420,7 @@ public final class AccountService extends Canvas {
 				else if (read == 10) {
 					final String rawCode = sb.toString();
 					PinchMIDlet.countryCodes.addElement(new String[] { country, rawCode, sb.toString().trim() });
-					vector.addElement(new String("" + country + " (+" + sb.toString().trim() + ")"));
+					vector.addElement(country + " (+" + sb.toString().trim() + ")");
 					sb.delete(0, sb.length());
 					column = 0;
 				}
@@ -440,7 +439,7 @@ public final class AccountService extends Canvas {
 			}
 		}
 		if (sb.length() > 0) {
-			vector.addElement(new String("" + country + " (+" + sb.toString().trim() + ")"));
+			vector.addElement(country + " (+" + sb.toString().trim() + ")");
 		}
 		return vector;
 	}

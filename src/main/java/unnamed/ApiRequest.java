@@ -321,21 +321,14 @@ public final class ApiRequest {
 		
 		sb.append("\"profile\":{\"firstName\":\"").append(user);
 		
-		String s = (dob.substring(0, 2));
-		int day = (Integer.parseInt(s));
-		s = (dob.substring(3, 5));
-		int month = (Integer.parseInt(s));
-		s = (dob.substring(6));
-		int year = (Integer.parseInt(s));
+		int day = Integer.parseInt(dob.substring(0, 2));
+		int month = Integer.parseInt(dob.substring(3, 5));
+		int year = Integer.parseInt(dob.substring(6));
 		sb.append("\",").append("\"birthDate\":{\"year\":").append(year).append(",\"month\":").append(month).append(",\"day\":").append(day).append("},");
 		
-		String code = number;
+		sb.append("\"primaryEmail\":\"").append(encodeValue(escapeJson(email))).append("\",\"primaryPhoneNumber\":\"").append(encodeValue(escapeJson(number))).append("\"}}");
 		
-		sb.append("\"primaryEmail\":\"").append(encodeValue(escapeJson(email))).append("\",\"primaryPhoneNumber\":\"").append(encodeValue(escapeJson(code))).append("\"}}");
-		
-		ApiRequest r = new ApiRequest(cb, cbArg, sb.toString().getBytes(), "chatapp/json/registerUser", (byte) 0);
-		
-		return r;
+		return new ApiRequest(cb, cbArg, sb.toString().getBytes(), "chatapp/json/registerUser", (byte) 0);
 	}
 	
 	public static final ApiRequest recoverPassword(String primary, ResponseCallback callback, Object arg){
@@ -351,10 +344,7 @@ public final class ApiRequest {
 			buff.append("&profile=");
 			buff.append(encodeValue(profile.toString()));
 						
-			ApiRequest r = new ApiRequest(callback, arg, buff.toString().getBytes(), "chatapp/json/recoverPassword", (byte) 0);
-			
-			
-			return r;
+			return new ApiRequest(callback, arg, buff.toString().getBytes(), "chatapp/json/recoverPassword", (byte) 0);
 		}catch(Exception e){
 			if(callback!=null)callback.onResult(false, e, arg);
 		}
@@ -450,7 +440,6 @@ public final class ApiRequest {
 			return "";
 		
 		StringBuffer result = new StringBuffer();
-		int length;
 		char ch;
 		// Form values are percent-encoded UTF-8 bytes
 		byte[] bytes;
@@ -460,7 +449,7 @@ public final class ApiRequest {
 			bytes = value.getBytes();
 		}
 		
-		for(int i = 0, end = length = bytes.length; i < end; i++){
+		for(int i = 0, end = bytes.length; i < end; i++){
 			ch = (char) (bytes[i] & 0xFF);
 			
 			if((ch >= 'a' && ch <= 'z') 
@@ -481,12 +470,12 @@ public final class ApiRequest {
 			}else{
 				result.append('%');
 				
-				String pneumonic = Integer.toHexString(ch).toUpperCase();
+				String hex = Integer.toHexString(ch).toUpperCase();
 				
-				if(pneumonic.length() == 1)
+				if(hex.length() == 1)
 					result.append('0');
 				
-				result.append(pneumonic);
+				result.append(hex);
 			}
 				
 		}

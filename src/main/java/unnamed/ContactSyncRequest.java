@@ -77,7 +77,7 @@ public final class ContactSyncRequest implements ResponseCallback {
             if (this.contacts != null && this.progress[0] == 0 && this.contacts.size() > 0) {
                 isFirstItem = true;
                 index = this.progress[1];
-                for (index = index; index < this.contacts.size() && processedCount < this.batchSize; ++this.progress[1]) {
+                for (; index < this.contacts.size() && processedCount < this.batchSize; ++this.progress[1]) {
                     ++processedCount;
                     contactItem = (Contact) this.contacts.elementAt(index);
                     if (!isFirstItem) {
@@ -117,7 +117,7 @@ public final class ContactSyncRequest implements ResponseCallback {
                 isFirstItem = true;
                 index = this.progress[1];
 
-                for (index = index; index < this.modifiedContacts.size() && processedCount < this.batchSize; ++this.progress[1]) {
+                for (; index < this.modifiedContacts.size() && processedCount < this.batchSize; ++this.progress[1]) {
                     ++processedCount;
                     contactItem = (Contact) this.modifiedContacts.elementAt(index);
                     if (!isFirstItem) {

@@ -296,12 +296,11 @@ public final class LoginCanvas extends Canvas implements ResponseCallback {
 
     public final void keyRepeated(int key) {
         if (key != -5 && key != 10) {
-            LoginCanvas screen;
-            if ((screen = this).repeatTimer == null && this.repeatTask == null) {
-                screen.repeatKey = key;
-                screen.repeatTimer = new Timer();
-                screen.repeatTask = new RepeatTask(screen);
-                screen.repeatTimer.schedule(screen.repeatTask, 0L, 125L);
+            if (this.repeatTimer == null && this.repeatTask == null) {
+                this.repeatKey = key;
+                this.repeatTimer = new Timer();
+                this.repeatTask = new RepeatTask(this);
+                this.repeatTimer.schedule(this.repeatTask, 0L, 125L);
             }
 
         }

@@ -61,7 +61,7 @@ public final class SignUpCanvas extends Canvas implements ResponseCallback {
    public final void layoutFields() {
       // With width 240 the button is 48 wide, and the mobile field starts at x 50 with width 240 -
       // 48 - 5 = 187.
-      int buttonWidth = (int)((float)this.width * 0.2);
+      int buttonWidth = (int)(this.width * 0.2);
       // With titleHeight 20 this row sits at y 50, email at 70 and password at 90.
       this.countryButton = new RoundButton("+1", buttonWidth, PinchMIDlet.layout.titleHeight * 2 + 5 + 5, (byte)0);
       this.mobileField = new T9TextBox(PinchMIDlet.signUpCanvas, "Mobile number", this.width - buttonWidth - 5, buttonWidth + 2, PinchMIDlet.layout.titleHeight * 2 + 5 + 5, 2);

@@ -116,7 +116,6 @@ public final class T9TextBox extends Widget {
         this.lastKey = 0;
         this.caseMode = 0;
         this.breakOffsets = new Vector();
-        new Vector();
         // Rows are indexed by key digit 0 to 9, and multiTapIndex picks within a row. Key 0 cycles
         // space, '0' and newline on the "nokia" platform, and '+' and '0' elsewhere.
         this.multiTapChars = new char[][]{
@@ -191,7 +190,6 @@ public final class T9TextBox extends Widget {
         this.lastKey = 0;
         this.caseMode = 0;
         this.breakOffsets = new Vector();
-        new Vector();
         this.multiTapChars = new char[][]{
             Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'.', ',', '\'', '?', '!', '"', '1', '-', '(', ')', '@', '/', ':', '_'},
@@ -263,7 +261,6 @@ public final class T9TextBox extends Widget {
         this.lastKey = 0;
         this.caseMode = 0;
         this.breakOffsets = new Vector();
-        new Vector();
         this.multiTapChars = new char[][]{
             Ui.platform.equals("nokia") ? this.spaceZeroChars : this.plusZeroChars,
             {'.', ',', '\'', '?', '!', '"', '1', '-', '(', ')', '@', '/', ':', '_'},
@@ -1406,7 +1403,6 @@ public final class T9TextBox extends Widget {
                 this.symbolPicker = new CharSelector(this.symbolChars, "Symbols");
             } else {
                 this.symbolPicker.cursor = 0;
-                CharSelector picker = this.symbolPicker;
             }
 
             this.symbolMode = true;

@@ -38,7 +38,6 @@ public final class TextPanel
 
     public TextPanel(String title, String text, String leftLabel, String centerLabel, String rightLabel)
     {
-        new Vector();
         this.title = title;
         this.text = text;
         this.leftLabel = leftLabel;
@@ -205,10 +204,9 @@ public final class TextPanel
         for (int i = 0; i < this.visibleLines; i++)
         {
             int stringY = y + i * this.textFont.getHeight();
-            int n = i;
 
-            if (n < this.wrapper.lines.size()) 
-                g.drawString((String)textStrings.elementAt(n), x, stringY, Graphics.TOP | Graphics.LEFT);
+            if (i < this.wrapper.lines.size()) 
+                g.drawString((String)textStrings.elementAt(i), x, stringY, Graphics.TOP | Graphics.LEFT);
         }
 
         this.lineCount = this.wrapper.lines.size();

@@ -42,10 +42,5 @@ public final class TextWrapper {
    final void addLine(String s) {
       this.lines.addElement(s);
       ++this.lineCount;
-      if (this.lastLine != -1) {
-         int count = this.lineCount;
-         int last = this.lastLine;
-      }
-
    }
 }
