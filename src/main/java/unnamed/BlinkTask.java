@@ -11,9 +11,9 @@ final class BlinkTask
 {
   private final T9TextBox screen;
   
-  private BlinkTask(T9TextBox paramT9TextBox, byte paramByte)
+  private BlinkTask(T9TextBox textBox, byte unused)
   {
-    screen = paramT9TextBox;
+    screen = textBox;
   }
   
   /**
@@ -60,8 +60,8 @@ final class BlinkTask
     }
   }
   
-  BlinkTask(T9TextBox paramT9TextBox)
+  BlinkTask(T9TextBox textBox)
   {
-    this(paramT9TextBox, (byte)0);
+    this(textBox, (byte)0);
   }
 }

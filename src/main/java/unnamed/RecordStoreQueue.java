@@ -24,12 +24,12 @@ public final class RecordStoreQueue
    * Reports existence by opening the first store (suffix ".0") without creating it; any failure
    * counts as absent.
    */
-  public static boolean storeExists(String paramString)
+  public static boolean storeExists(String name)
   {
     boolean flag = false;
     try
     {
-      RecordStore localRecordStore = RecordStore.openRecordStore(paramString + ".0", false);
+      RecordStore localRecordStore = RecordStore.openRecordStore(name + ".0", false);
       localRecordStore.closeRecordStore();
       flag = true;
     }
@@ -41,12 +41,12 @@ public final class RecordStoreQueue
    * Deletes stores 0 to 99 in order and stops at the first failure, so stores after a gap in the
    * numbering are left in place.
    */
-  public static void deleteStores(String paramString)
+  public static void deleteStores(String name)
   {
     try
     {
-      for (int i = 0; i < 'd'; i++) {
-        RecordStore.deleteRecordStore(paramString + "." + i);
+      for (int i = 0; i < 100; i++) {
+        RecordStore.deleteRecordStore(name + "." + i);
       }
     }
     catch (Exception localException) {}
@@ -55,18 +55,18 @@ public final class RecordStoreQueue
   /**
    * Returns null when store 0 cannot be opened.
    */
-  private static RecordStoreQueue openStore(String paramString)
+  private static RecordStoreQueue openStore(String name)
   {
-    RecordStoreQueue localRecordStoreQueue = null;
+    RecordStoreQueue queue = null;
     try
     {
-      localRecordStoreQueue = new RecordStoreQueue(paramString);
-      localRecordStoreQueue.reopen(false);
+      queue = new RecordStoreQueue(name);
+      queue.reopen(false);
     }
     catch (Exception localException) {
-      localRecordStoreQueue = null;
+      queue = null;
     }
-    return localRecordStoreQueue;
+    return queue;
   }
   
   /**
@@ -98,12 +98,12 @@ public final class RecordStoreQueue
     return false;
   }
   
-  private RecordStoreQueue(String paramString)
+  private RecordStoreQueue(String name)
   {
     recordCount = 0;
     forward = true;
     cursor = 0;
-    baseName = paramString;
+    baseName = name;
     storeIndex = 0;
   }
   
@@ -111,56 +111,56 @@ public final class RecordStoreQueue
    * Appends after existing data by probing indexes from 0 until one fails to open, then creating
    * that store; with stores 0 and 1 present, writing starts in store 2.
    */
-  public static final RecordDataOutputStream createWriter(String paramString)
+  public static final RecordDataOutputStream createWriter(String name)
     throws RecordStoreException
   {
-    RecordStoreQueue localRecordStoreQueue = new RecordStoreQueue(paramString);
+    RecordStoreQueue queue = new RecordStoreQueue(name);
     boolean flag = false;
     // skip all stores that already exist
     do
     {
       try
       {
-        RecordStore.openRecordStore(paramString + "." + localRecordStoreQueue.storeIndex, false).closeRecordStore();
-        localRecordStoreQueue.storeIndex += 1;
+        RecordStore.openRecordStore(name + "." + queue.storeIndex, false).closeRecordStore();
+        queue.storeIndex += 1;
       }
       catch (Exception localException)
       {
         flag = true;
       }
     } while (!flag);
-    localRecordStoreQueue.store = RecordStore.openRecordStore(paramString + "." + localRecordStoreQueue.storeIndex, true);
-    RecordDataOutputStream localRecordDataOutputStream = new RecordDataOutputStream(localRecordStoreQueue, new ByteArrayOutputStream());
+    queue.store = RecordStore.openRecordStore(name + "." + queue.storeIndex, true);
+    RecordDataOutputStream writer = new RecordDataOutputStream(queue, new ByteArrayOutputStream());
     // The writer is given the new store's free space so it knows when to roll over.
-    localRecordDataOutputStream.remaining = localRecordStoreQueue.store.getSizeAvailable();
-    localRecordDataOutputStream.recording = true;
-    return localRecordDataOutputStream;
+    writer.remaining = queue.store.getSizeAvailable();
+    writer.recording = true;
+    return writer;
   }
   
   /**
    * Moves a writer to a freshly created next store and resets its space budget.
    */
-  public final void advance(RecordDataOutputStream paramRecordDataOutputStream)
+  public final void advance(RecordDataOutputStream writer)
     throws RecordStoreException
   {
     storeIndex += 1;
     reopen(true);
-    paramRecordDataOutputStream.remaining = store.getSizeAvailable();
+    writer.remaining = store.getSizeAvailable();
   }
   
-  public static final ChunkedInputStream openReader(String paramString)
+  public static final ChunkedInputStream openReader(String name)
     throws RecordStoreException
   {
-    RecordStoreQueue localRecordStoreQueue;
-    if (((localRecordStoreQueue = openStore(paramString)) != null) && (localRecordStoreQueue.hasNext()))
+    RecordStoreQueue queue;
+    if (((queue = openStore(name)) != null) && (queue.hasNext()))
     {
-      ChunkedInputStream localChunkedInputStream = new ChunkedInputStream(localRecordStoreQueue.nextRecord());
-      localChunkedInputStream.source = localRecordStoreQueue;
-      return localChunkedInputStream;
+      ChunkedInputStream input = new ChunkedInputStream(queue.nextRecord());
+      input.source = queue;
+      return input;
     }
     try
     {
-      localRecordStoreQueue.close();
+      queue.close();
     }
     catch (Exception localException) {}
     return null;
@@ -194,10 +194,10 @@ public final class RecordStoreQueue
    * Rolls over to new stores until the record fits; if even an empty store's total capacity is
    * smaller, it throws instead of looping forever.
    */
-  public final int write(byte[] paramArrayOfByte)
+  public final int write(byte[] data)
     throws Exception
   {
-    int i = paramArrayOfByte.length;
+    int i = data.length;
     while (i > store.getSizeAvailable())
     {
       int j;
@@ -207,7 +207,7 @@ public final class RecordStoreQueue
       storeIndex += 1;
       reopen(true);
     }
-    int k = store.addRecord(paramArrayOfByte, 0, i);
+    int k = store.addRecord(data, 0, i);
     // store index in the upper half, record id in the lower half
     return storeIndex << 16 | k;
   }
@@ -252,7 +252,7 @@ public final class RecordStoreQueue
    * Releases the old enumeration and store before opening the next, so only one store is held open
    * at a time.
    */
-  private void reopen(boolean paramBoolean)
+  private void reopen(boolean create)
     throws RecordStoreException
   {
     if (enumerator != null) {
@@ -269,10 +269,10 @@ public final class RecordStoreQueue
       }
       catch (Exception localException2) {}
     }
-    store = RecordStore.openRecordStore(baseName + "." + storeIndex, paramBoolean);
+    store = RecordStore.openRecordStore(baseName + "." + storeIndex, create);
     enumerator = store.enumerateRecords(null, null, false);
     forward = true;
-    if ((store.getNumRecords() > 1) && (!paramBoolean))
+    if ((store.getNumRecords() > 1) && (!create))
     {
       // detect whether the enumeration yields records in ascending id order
       forward = enumerator.nextRecordId() < enumerator.nextRecordId();
